@@ -1,0 +1,19 @@
+package app.function
+
+import app.base.FunctionBase
+
+/**
+ * Ten-parameter function type. It declares no invoke, only arity and variance.
+ */
+interface DecaFunction<
+        in P1,
+        in P2,
+        in P3,
+        in P4,
+        in P5,
+        in P6,
+        in P7,
+        in P8,
+        in P9,
+        in P10,
+        out R> : FunctionBase<R>

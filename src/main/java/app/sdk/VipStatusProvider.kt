@@ -1,0 +1,18 @@
+package app.sdk
+
+import v4.VipManager
+
+/** VIP 状态包装 */
+object VipStatusProvider {
+
+    /**
+     * Returns 1 for VIP and 0 otherwise, including when the lookup throws.
+     */
+    fun getVipStatus(): Int = try {
+        val vipManager: VipManager = VipManager.instance
+        if (vipManager.isVip()) 1 else 0
+    } catch (e: Exception) {
+        e.printStackTrace()
+        0
+    }
+}
