@@ -2,10 +2,10 @@ package app.reflect
 
 import app.classref.KClassRef
 import kotlin.jvm.internal.Reflection
-import kotlin.jvm.internal.c_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
 
 val <T : Any> KClassRef<T>.java: Class<T>
-    get() = (this as c_2).a() as Class<T>
+    get() = (this as ClassBasedDeclarationContainer).jClass as Class<T>
 
 /**
  * For a primitive class, returns the boxed wrapper instead (int gives java.lang.Integer). Any
@@ -13,7 +13,7 @@ val <T : Any> KClassRef<T>.java: Class<T>
  */
 val <T : Any> KClassRef<T>.javaObjectType: Class<T>
     get() {
-        val jClass = (this as c_2).a()
+        val jClass = (this as ClassBasedDeclarationContainer).jClass
         // Only primitive classes are mapped. Arrays and reference types pass through as they are.
         if (!jClass.isPrimitive) {
             return jClass as Class<T>
@@ -34,4 +34,4 @@ val <T : Any> KClassRef<T>.javaObjectType: Class<T>
     }
 
 val <T : Any> Class<T>.kotlin: KClassRef<T>
-    get() = Reflection.b(this)
+    get() = Reflection.getOrCreateKotlinClass(this)

@@ -13,7 +13,7 @@ import com.ralvemex.miniplaylet.mvp.model.AuthResult
 import com.ralvemex.miniplaylet.mvp.model.BaseResponse
 import com.ralvemex.miniplaylet.utils.ToastUtils
 import com.google.gson.JsonObject
-import v4.AppConfig
+import config.AppConfig
 import java.lang.ref.WeakReference
 
 object AlipayAuthHelper {
@@ -59,7 +59,7 @@ object AlipayAuthHelper {
     // 上报授权结果
     private fun uploadResult(result: String) {
         val params = HashMap<String, Any>()
-        params["user_id"] = UserManager.getInstance().getUserId()
+        params["user_id"] = AuthManager.getInstance().getUserId()
         params["result"] = result
         val appCompatActivity = MintsApplication.context as MintsApplication
         RetrofitHelper.getInstance(appCompatActivity).call(
@@ -78,7 +78,7 @@ object AlipayAuthHelper {
         val reference = WeakReference(activity)
         System.out.println("mcg -->>>>>  开始授权")
         val params = HashMap<String, Any>()
-        params["user_id"] = UserManager.getInstance().getUserId()
+        params["user_id"] = AuthManager.getInstance().getUserId()
         val appCompatActivity = MintsApplication.context as MintsApplication
         RetrofitHelper.getInstance(appCompatActivity).call(
             appCompatActivity.getApiService().getAuthUrl(params),
@@ -124,7 +124,7 @@ object AlipayAuthHelper {
             if (t.status == 200) {// 上报结果成功
                 // The user is marked authorized only after the server accepts the uploaded result,
                 // not when Alipay alone succeeds.
-                UserManager.getInstance().setAuthorized(true)
+                AuthManager.getInstance().setAuthorized(true)
                 callback?.onAuthSuccess()
             } else {
                 callback?.onAuthFailure(t.message)

@@ -1,7 +1,5 @@
 package app.sdk
 
-import v4.VipManager
-
 /** VIP 状态包装 */
 object VipStatusProvider {
 
@@ -9,7 +7,7 @@ object VipStatusProvider {
      * Returns 1 for VIP and 0 otherwise, including when the lookup throws.
      */
     fun getVipStatus(): Int = try {
-        val vipManager: VipManager = VipManager.instance
+        val vipManager: AuthManager = AuthManager.getInstance()
         if (vipManager.isVip()) 1 else 0
     } catch (e: Exception) {
         e.printStackTrace()

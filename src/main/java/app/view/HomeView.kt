@@ -6,12 +6,12 @@ import com.ralvemex.miniplaylet.mvp.model.SignInfoBean
 import com.ralvemex.miniplaylet.mvp.model.UserBean
 
 /**
- * showSignInfo receives the UserBean together with the SignInfoBean.
+ * showUserInfo receives the UserBean together with the SignInfoBean.
  */
 interface HomeView : BaseView {
     fun showUser(user: UserBean)
-    fun showSignInfo(user: UserBean, signInfo: SignInfoBean)
-    fun showBanners(banners: BannerList)
-    fun showBannersLoaded(banners: BannerList)
+    fun showUserInfo(userBean: UserBean, signBean: SignInfoBean?)
+    fun showBanners(banners: BannerList?)
+    fun showBannersLoaded(banners: BannerList?)
     fun showHotStyleTypes(types: HotStyleTypesList)
 }

@@ -24,7 +24,7 @@ import com.ralvemex.miniplaylet.ui.widgets.WindowInsetsFrameLayout
 import com.ralvemex.miniplaylet.utils.AdViewUtils
 import com.ralvemex.miniplaylet.video.csj.DpSdkManager
 
-import v4.AppConfig
+import config.AppConfig
 
 class MainActivity : BaseActivity(), View.OnClickListener {
     private var mainFragment: Fragment? = null
@@ -52,7 +52,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        val context = MintsApplication.getContext()
+        val context = MintsApplication.context
         DpSdkManager.init(context)
 
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager

@@ -23,7 +23,7 @@ import adapter.BannerAdapter
 import adapter.MainPagerAdapter
 import adapter.VideoAdapter
 import base.BaseFragment
-import click.ClickUtils
+import util.ClickUtils
 import com.ralvemex.miniplaylet.R
 import com.ralvemex.miniplaylet.ad.AdListener
 import com.ralvemex.miniplaylet.ad.AdLoader
@@ -46,12 +46,12 @@ import com.ralvemex.miniplaylet.ui.widgets.DrawAlipayDialog
 import com.ralvemex.miniplaylet.ui.widgets.NewcomerDialog
 import com.ralvemex.miniplaylet.ui.widgets.SignDrawDialog
 import com.ralvemex.miniplaylet.utils.CoinConverter
-import com.ralvemex.miniplaylet.utils.DpUtils
+import com.ralvemex.miniplaylet.utils.AdViewUtils
 import com.ralvemex.miniplaylet.utils.ResToastUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import config.AppConfig
 import config.UrlConfig
 import app.view.HomeView
@@ -146,18 +146,18 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
         vp2.adapter = pagerAdapter
         hookPagerTouchSlop(vp2)
         TabLayoutMediator(tablayout, vp2) { tab, position ->
-            tab.r(position)
+            tab.setId(position)
             // Tabs get the custom title view only once hot styles are loaded.
             if (hotStyles.size > 0) {
                 tab.customView = createTabView(hotStyles[position].type)
             }
-        }.a()
+        }.attach()
 
-        tablayout.d(object : TabLayout.OnTabSelectedListener {
+        tablayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 updateTabStyle(tab, true)
                 // The selected index is stored for onRefresh and onHiddenChanged.
-                setPosition(tab!!.g())
+                setPosition(tab!!.position)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -239,7 +239,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
 
             // Without a token only the guest user loads. With one, the user, tab types and banners
             // load.
-            val token = userManager?.getToken()
+            val token = userManager?.token
             if (TextUtils.isEmpty(token)) {
                 homePresenter.loadGuestUser()
             } else {
@@ -274,7 +274,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
         val currentFragment = adapter.fragments[currentPosition]
         currentFragment?.let {
             (it as MovieFragment).refreshData()
-            refreshLayout.b()
+            refreshLayout.finishRefresh()
         }
 
     }
@@ -342,7 +342,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
         userMsg = userBean.userMsg
         AppConfig.riskPercentage = userBean.riskPercentage
         AuthManager.getInstance().saveUser(userBean)
-        tv_cash.text = "${CoinConverter.formatCoin(userBean.userMsg.coin)}元"
+        tv_cash.text = "${CoinConverter.convert(userBean.userMsg.coin)}元"
         tv_gold.text = "${userBean.userMsg.diamonds}个"
 
         // rewardFirst of 0 opens the newcomer dialog, at most once per fragment instance.
@@ -537,7 +537,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
      */
     private fun showRedPacketReward(rewardCoin: Int) {
         tv_cash.text = "18.88元"
-        ResToastUtils.showCoinToast(requireContext(), rewardCoin, 0)
+        ResToastUtils.show(requireContext(), rewardCoin, 0)
         Handler(Looper.getMainLooper()).postDelayed({
             startRedPacketAnim()
         }, 1400)
@@ -646,8 +646,8 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
         // This returns before the signMsg!! argument below can throw.
         if (signMsg == null) return
         DialogUtils.showSignDialog(requireContext(), object : DialogListener() {
-            override fun onClick(dialog: Dialog?, v: View) {
-                when (v.id) {
+            override fun onClick(dialog: Dialog?, v: View?) {
+                when (v?.id) {
                     com.bytedance.pangrowthsdk.R.id.iv_close -> dialog?.dismiss()
                     R.id.tv_sign_userpact -> {
                         val paramsUser = Bundle()
@@ -691,8 +691,8 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
         return ImageView(requireContext()).apply {
             setImageDrawable(resources.getDrawable(iconRes, null))
             layoutParams = ConstraintLayout.LayoutParams(
-                DpUtils.dp2px(30),
-                DpUtils.dp2px(30)
+                AdViewUtils.dpToPx(30),
+                AdViewUtils.dpToPx(30)
             )
         }
     }

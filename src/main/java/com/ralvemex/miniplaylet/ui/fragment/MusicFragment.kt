@@ -56,7 +56,7 @@ import app.sdk.DrawWidgetFactory
 import app.view.MusicView
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import tools.ClickUtils
+import util.ClickUtils
 import config.AppConfig
 import presenter.MusicPresenter
 
@@ -214,7 +214,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
      * 加载激励视频广告
      */
     private fun loadRewardAd(tag: String) {
-        AdManager.get().showRewardVideo(requireActivity(), tag, object : AdListener {
+        AdManager.getInstance().showRewardVideo(requireActivity(), tag, object : AdListener {
             // This is set once the ad closes, so an error reported after closing does not start a
             // second fallback load.
             private var shouldReloadAd = false
@@ -223,7 +223,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                 shouldReloadAd = true
             }
 
-            override fun onAdRewardVerify(extra: HashMap<String, Any>?) {
+            override fun onAdRewarded(extra: HashMap<String, Any>?) {
                 // The tag is stored before the reward is submitted, because updateMusicProgress
                 // routes the credited amounts by this field. If the order is swapped, the result
                 // is handled as the previous tag.
@@ -233,10 +233,10 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
 
             // An error before the ad closes falls back to AdLoader with a loading dialog. Every
             // fallback outcome hides that dialog again.
-            override fun onAdError() {
+            override fun onAdFailed() {
                 if (shouldReloadAd) return
                 showLoading("正在获取视频", false)
-                AdLoader.loadRewardVideo(
+                AdLoader.load(
                     requireActivity(),
                     tag,
                     object : AdListener {
@@ -244,13 +244,13 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                             hideLoading()
                         }
 
-                        override fun onAdRewardVerify(extra: HashMap<String, Any>?) {
+                        override fun onAdRewarded(extra: HashMap<String, Any>?) {
                             hideLoading()
                             this@MusicFragment.tag = tag
                             musicPresenter.submitAdReward("${tag}", extra?.get("ecpmId") as String)
                         }
 
-                        override fun onAdError() {
+                        override fun onAdFailed() {
                             hideLoading()
                             showToast("广告太火爆了，请稍候再试")
                         }
@@ -266,7 +266,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
             isSdkReady = true
             createDrawWidget()
             drawFragment = drawWidget?.fragment
-            val transaction = obtainFragmentManager().beginTransaction()
+            val transaction = childFragmentManager.beginTransaction()
             transaction.replace(
                 R.id.draw_style1_frame,
                 drawFragment!!
@@ -594,7 +594,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                 putString("DRAW_ID", bean.unitId)
                 putString("CASH", bean.cash)
             }
-            launchActivity(NineActivity::class.java, bundle)
+            openActivityWithBundle(NineActivity::class.java, bundle)
         }
     }
 
@@ -620,7 +620,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
         amount = data.userMsg?.coin ?: 0
         yuanbao = data.userMsg?.diamonds ?: 0
         requireView().findViewById<TextView>(R.id.tv_cash).text =
-            CoinConverter.format(amount) + "元"
+            CoinConverter.convert(amount) + "元"
         requireView().findViewById<TextView>(R.id.tv_gold).text = "$yuanbao" + "个"
         if (data.openCash) {
             requireView().findViewById<RelativeLayout>(R.id.rl_open_cash).visibility = View.VISIBLE
@@ -684,7 +684,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
     /**
      * 初始化数据监听
      */
-    override fun setupListeners() {
+    override fun initView() {
         musicPresenter.attachView(this)
 
         // 提现进度
@@ -736,21 +736,21 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
         drawWidget?.fragment?.onHiddenChanged(hidden)
     }
 
-    override fun onFragmentInvisible() {
-        super.onFragmentInvisible()
+    override fun onInvisible() {
+        super.onInvisible()
         // Pauses the draw fragment and marks it not visible while this fragment is not shown.
         drawWidget?.fragment?.onPause()
         drawWidget?.fragment?.userVisibleHint = false
     }
 
-    override fun onFragmentVisible() {
-        super.onFragmentVisible()
+    override fun onVisible() {
+        super.onVisible()
         // The widget is resumed and data reloaded only when page 1 is current. Otherwise the
         // visible callback does nothing beyond super.
-        if (AppConfig.currentPage == 1) {
+        if (AppConfig.currentTab == 1) {
             drawWidget?.fragment?.onResume()
             drawWidget?.fragment?.userVisibleHint = true
-            MyExpressManager.get().refresh()
+            MyExpressManager.getInstance().refresh()
 
             // 刷新presenter数据
             musicPresenter.loadMusicInfo()
@@ -803,9 +803,9 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
     private fun showFingerHint(iv_finger: LottieAnimationView) {
         iv_finger.visibility = View.VISIBLE
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(
+        LottieCompositionFactory.fromAsset(
             context, "home_shouzhi.json"
-        ).f { composition: LottieComposition ->
+        ).addListener { composition: LottieComposition ->
             playFingerAnimation(drawable, composition)
         }
         iv_finger.setImageDrawable(drawable)
@@ -815,10 +815,10 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
         drawable: LottieDrawable,
         composition: LottieComposition
     ) {
-        drawable.P("home_shouzhi/")
+        drawable.setImagesAssetsFolder("home_shouzhi/")
         drawable.setComposition(composition)
-        drawable.F(true)
-        drawable.H()
+        drawable.loop(true)
+        drawable.playAnimation()
     }
 
     private fun openNineActivity(bean: MusicBean) {
@@ -827,7 +827,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
             putString("DRAW_ID", bean.unitId)
             putString("CASH", bean.cash)
         }
-        launchActivity(NineActivity::class.java, bundle)
+        openActivityWithBundle(NineActivity::class.java, bundle)
     }
 
     private fun startCountDown(
@@ -836,7 +836,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
     ) {
         // The pop lasts 8000 ms and ticks every second.
         val d = 1000 * 8.toLong()
-        iv_finger.l()
+        iv_finger.cancelAnimation()
         iv_finger.visibility = View.GONE
         // Tapping the pop before it expires cancels the countdown and pulse and requests the MORE
         // reward ad.
@@ -859,7 +859,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                 pulseAnimation?.stop()
                 countDownTimer = null
                 pulseAnimation = null
-                iv_finger.l()
+                iv_finger.cancelAnimation()
                 iv_finger.visibility = View.GONE
                 ll_pop.visibility = View.GONE
                 tv_pop.visibility = View.GONE
@@ -908,7 +908,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
         this@MusicFragment.amount += amount
         this@MusicFragment.yuanbao += yuanbao
         requireView().findViewById<TextView>(R.id.tv_cash).text =
-            CoinConverter.format(this@MusicFragment.amount) + "元"
+            CoinConverter.convert(this@MusicFragment.amount) + "元"
         requireView().findViewById<TextView>(R.id.tv_gold).text =
             this@MusicFragment.yuanbao.toString() + "个"
         requireView().findViewById<ConstraintLayout>(R.id.cl_reward).visibility = View.VISIBLE

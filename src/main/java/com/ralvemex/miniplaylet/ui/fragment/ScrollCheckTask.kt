@@ -1,7 +1,7 @@
 package com.ralvemex.miniplaylet.ui.fragment
 
 import android.text.TextUtils
-import click.ClickUtils
+import util.ClickUtils
 import kotlinx.android.synthetic.main.fragment_main.*
 import app.sdk.CashOutManager
 
@@ -12,7 +12,7 @@ internal class ScrollCheckTask(private val fragment: MainFragment) : Runnable {
         if (ClickUtils.isFastClick(fragment.rv_main_list?.id))
             return
 
-        val token = fragment.userManager?.getToken()
+        val token = fragment.userManager?.token
 
         if (!TextUtils.isEmpty(token)) {
             fragment.homePresenter.loadWatchRecords()

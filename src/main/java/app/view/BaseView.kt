@@ -1,0 +1,4 @@
+package app.view
+
+/** What every screen contract extends. */
+interface BaseView

@@ -1,0 +1,9 @@
+package com.ralvemex.miniplaylet.utils
+
+import android.util.Log
+
+object Logger {
+    fun log(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+}

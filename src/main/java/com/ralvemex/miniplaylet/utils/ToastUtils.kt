@@ -1,0 +1,11 @@
+package com.ralvemex.miniplaylet.utils
+
+import android.content.Context
+import android.widget.Toast
+
+object ToastUtils {
+    fun show(context: Context?, msg: String?) {
+        if (context == null || msg.isNullOrEmpty()) return
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,44 @@
+package presenter
+
+import app.view.HongbaoView
+
+/** The red-packet group: pages of messages (0 newest), opening a packet, visitor messages and ad rewards. */
+class RedpkgPresenter : BasePresenter<HongbaoView>() {
+
+    /** The last page shown; refresh starts again from 0, loadMore asks for the next older one. */
+    private var page = 0
+
+    fun refresh() {
+        page = 0
+        call(api.getHongbaoList(hashMapOf("page" to 0))) { view?.showHongbaoOpened(it) }
+    }
+
+    fun loadMore() {
+        val next = page + 1
+        call(api.getHongbaoList(hashMapOf("page" to next))) {
+            page = next
+            view?.showHongbaoDetail(it)
+        }
+    }
+
+    fun openHongbao() {
+        call(api.openHongbao(HashMap())) {
+            view?.showWithdraw(
+                it.get("isForcash")?.asBoolean ?: false,
+                it.get("amount")?.asDouble ?: 0.0,
+                it.get("unitId")?.asString ?: ""
+            )
+        }
+    }
+
+    fun sendVisitorMessage(text: String) {
+        call(api.sendMessage(hashMapOf("text" to text))) {}
+    }
+
+    /** The backend credits an ecpmId once; the answer holds what it credited. */
+    fun sendReward(type: String, ecpmId: String) {
+        call(api.submitReward(hashMapOf("type" to type, "ecpmId" to ecpmId))) {
+            view?.updateHongbaoProgress(it.get("coin")?.asInt ?: 0, 0)
+        }
+    }
+}
