@@ -28,7 +28,7 @@ class Params(private val o: JsonObject) {
 class BackendServer private constructor(private val server: HttpServer, private val executor: ExecutorService) {
     val url: String = "http://localhost:${server.address.port}/"
     private val store = Store(url)
-    private val gson = GsonBuilder().serializeNulls().create()
+    private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
 
     fun stop() {
         server.stop(0)
@@ -46,7 +46,11 @@ class BackendServer private constructor(private val server: HttpServer, private 
             val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             val answer = JsonObject()
             try {
-                val params = Params(if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject)
+                val params = try {
+                    Params(if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject)
+                } catch (e: RuntimeException) {
+                    throw Refusal(400, "请求格式错误")
+                }
                 val data = synchronized(store) { store.call(path, ex.requestHeaders.getFirst("token"), params) }
                 answer.addProperty("status", 200)
                 answer.addProperty("message", "ok")
@@ -55,9 +59,9 @@ class BackendServer private constructor(private val server: HttpServer, private 
                 answer.addProperty("status", r.status)
                 answer.addProperty("message", r.message)
                 answer.add("data", null)
-            } catch (e: IllegalStateException) {
-                answer.addProperty("status", 400)
-                answer.addProperty("message", "请求格式错误")
+            } catch (e: Exception) {
+                answer.addProperty("status", 500)
+                answer.addProperty("message", "服务器错误: $e")
                 answer.add("data", null)
             }
             send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer))

@@ -17,10 +17,9 @@ class MyPresenter : BasePresenter<TaskView>() {
         call(api.getTaskInfo(HashMap())) { view?.showTaskInfo(it) }
     }
 
-    /** Guest login when there is no token yet, then the task list. */
+    /** Guest login when there is no token yet (saveUser keeps the new token), then the task list. */
     fun requestLogin() {
         call(api.guestLogin(HashMap())) {
-            AuthManager.getInstance().token = it.token
             AuthManager.getInstance().saveUser(it)
             view?.showTaskUser(it)
             loadTaskInfo()

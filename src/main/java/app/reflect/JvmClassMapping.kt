@@ -3,6 +3,12 @@ package app.reflect
 import app.classref.KClassRef
 import kotlin.jvm.internal.Reflection
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import java.lang.Boolean as JavaLangBoolean
+import java.lang.Byte as JavaLangByte
+import java.lang.Double as JavaLangDouble
+import java.lang.Float as JavaLangFloat
+import java.lang.Long as JavaLangLong
+import java.lang.Short as JavaLangShort
 
 val <T : Any> KClassRef<T>.java: Class<T>
     get() = (this as ClassBasedDeclarationContainer).jClass as Class<T>
@@ -20,18 +26,18 @@ val <T : Any> KClassRef<T>.javaObjectType: Class<T>
         }
         val name = jClass.name
         return when (name) {
-            "boolean" -> java.lang.Boolean::class.java
-            "char" -> java.lang.Character::class.java
-            "byte" -> java.lang.Byte::class.java
-            "short" -> java.lang.Short::class.java
-            "int" -> java.lang.Integer::class.java
-            "float" -> java.lang.Float::class.java
-            "long" -> java.lang.Long::class.java
-            "double" -> java.lang.Double::class.java
-            "void" -> java.lang.Void::class.java
+            "boolean" -> JavaLangBoolean::class.java
+            "char" -> Character::class.java
+            "byte" -> JavaLangByte::class.java
+            "short" -> JavaLangShort::class.java
+            "int" -> Integer::class.java
+            "float" -> JavaLangFloat::class.java
+            "long" -> JavaLangLong::class.java
+            "double" -> JavaLangDouble::class.java
+            "void" -> Void::class.java
             else -> jClass
         } as Class<T>
     }
 
 val <T : Any> Class<T>.kotlin: KClassRef<T>
-    get() = Reflection.getOrCreateKotlinClass(this)
+    get() = Reflection.getOrCreateKotlinClass(this) as KClassRef<T>

@@ -12,6 +12,7 @@ import com.ralvemex.miniplaylet.mvp.model.VedioBean
 import com.ralvemex.miniplaylet.utils.CacheUtils
 import com.ralvemex.miniplaylet.utils.ToastUtils
 import com.ralvemex.miniplaylet.video.csj.DramaApiDetailActivity
+import com.ralvemex.miniplaylet.video.tx.TxVideoActivity
 
 object VideoLauncher {
 
@@ -26,10 +27,11 @@ object VideoLauncher {
     }
 
     fun startVideo(activity: Activity, data: VedioBean?, clickflag: Boolean = false, showErrorToast: Boolean = false) {
-        data?.getCreateType()
-        openDrama(activity, data)
+        if (data?.createType == 2) launchActivity(activity, TxVideoActivity::class.java,
+            Bundle().apply { putString("VEDIO_BEAN", JsonUtils.toJson(data)) })
+        else openDrama(activity, data)
         // Runs even when openDrama returned early, and before the drama request answers.
-        MyExpressManager.instance.onVideoLaunched()
+        MyExpressManager.getInstance().onVideoLaunched()
     }
 
     fun launchActivity(activity: Activity, clazz: Class<*>, extras: Bundle) {
@@ -56,7 +58,7 @@ object VideoLauncher {
             return
         }
 
-        DPSdk.factory().requestDrama(longArrayOf(data.getThirdId().toLong()).toList(),
+        DPSdk.factory().requestDrama(longArrayOf(data.thirdId.toLong()).toList(),
             DramaCallbackImpl(activity, data))
     }
 

@@ -6,7 +6,7 @@ import com.ralvemex.miniplaylet.mvp.model.DrawInfoBean
  * Screen contract for draw info. Both methods receive a full DrawInfoBean.
  */
 interface DrawInfoView : BaseView {
-    fun showDrawInfo(drawInfo: DrawInfoBean)
+    fun updateRedPacketInfo(drawInfo: DrawInfoBean)
 
     fun updateDrawInfo(drawInfo: DrawInfoBean)
 }

@@ -14,7 +14,7 @@ public final class DPSdk {
     }
 
     public static void init(Context context, String settingsFile, DPSdkConfig config) {
-        DPSdk.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        DPSdk.context = context;
         DPSdk.settingsFile = settingsFile;
         DPSdk.config = config;
     }

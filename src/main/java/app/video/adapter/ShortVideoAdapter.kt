@@ -10,7 +10,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralvemex.miniplaylet.R
@@ -74,12 +74,12 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
     }
 
     private fun bindBlockView(baseHolder: BaseViewHolder) {
-        Glide.t(context).s(mVedioBean?.coverImage).w0(
+        Glide.with(context).load(mVedioBean?.coverImage).into(
             baseHolder.getView<ImageView>(R.id.iv_bg)
         )
         val vip = baseHolder.getView<View>(R.id.vip)
         // Visibility set here is the default; the recommended branch below may override it.
-        if (AuthManager.getInstance().isVipEnabled()) {
+        if (AuthManager.getInstance().isVip()) {
             vip.visibility = View.VISIBLE
             vip.setOnClickListener {
                 // adapterPosition is read when the click happens, so it reflects the current
@@ -172,12 +172,12 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
         baseHolder.setText(R.id.title_tv, mVedioBean?.title)
         baseHolder.setText(R.id.episodes_tv, "第" + video?.vedioIndex + "集")
 
-        Glide.t(context)
-            .s(mVedioBean?.coverImage)
-            .e0(true)
-            .k(h_2.a)
-            .g()
-            .w0(baseHolder.getView<TXVideoBaseView>(R.id.baseItemView).findViewById<ImageView>(R.id.iv_cover))
+        Glide.with(context)
+            .load(mVedioBean?.coverImage)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .centerCrop()
+            .into(baseHolder.getView<TXVideoBaseView>(R.id.baseItemView).findViewById<ImageView>(R.id.iv_cover))
         mVedioBean?.let {
             if (it.isRecommendVedio) {
                 baseHolder.getView<LinearLayout>(R.id.ll_collect).visibility = View.GONE
@@ -212,13 +212,13 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
 
     private fun playCancelCollectAnimation(zanIv: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_cancel_collect.json")
-            .f {
+        LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+            .addListener {
                 lottieDrawable.apply {
-                    P("images/")
+                    setImagesAssetsFolder("images/")
                     setComposition(it) // 加载json动画资源
-                    F(false)
-                    H()
+                    loop(false)
+                    playAnimation()
                 }
             }
         zanIv.setImageDrawable(lottieDrawable)
@@ -226,13 +226,13 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
 
     private fun playCollectAnimation(zanIv: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_collect.json")
-            .f {
+        LottieCompositionFactory.fromAsset(context, "home_collect.json")
+            .addListener {
                 lottieDrawable.apply {
-                    P("images/")
+                    setImagesAssetsFolder("images/")
                     setComposition(it)
-                    F(false)
-                    H()
+                    loop(false)
+                    playAnimation()
                 }
             }
         zanIv.setImageDrawable(lottieDrawable)
@@ -240,10 +240,10 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
 
     private fun restoreCancelCollectAnimation(zanIv: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_cancel_collect.json")
-            .f {
+        LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+            .addListener {
                 lottieDrawable.apply {
-                    P("images/")
+                    setImagesAssetsFolder("images/")
                     setComposition(it) // 加载json动画资源
                 }
             }
@@ -252,10 +252,10 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
 
     private fun restoreCollectAnimation(zanIv: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_collect.json")
-            .f {
+        LottieCompositionFactory.fromAsset(context, "home_collect.json")
+            .addListener {
                 lottieDrawable.apply {
-                    P("images/")
+                    setImagesAssetsFolder("images/")
                     setComposition(it)
                 }
             }
@@ -268,7 +268,7 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
         if (holder.itemViewType == 1) {
             mVedioBean?.let {
                 // The detached item holds the episode being watched
-                if (it.seeIndex == s()[holder.layoutPosition].video!!.vedioIndex) {
+                if (it.seeIndex == data[holder.layoutPosition].video!!.vedioIndex) {
                     holder.getView<TXVideoBaseView>(R.id.baseItemView).stopPlay()
                     holder.getView<TXVideoBaseView>(R.id.baseItemView).release()
                 }
@@ -279,7 +279,7 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
     override fun onViewRecycled(holder: BaseViewHolder) {
         super.onViewRecycled(holder)
         if (holder.itemViewType == 1) {
-            Glide.t(context).m(holder.getView<View>(R.id.iv_cover))
+            Glide.with(context).clear(holder.getView<View>(R.id.iv_cover))
         }
     }
 

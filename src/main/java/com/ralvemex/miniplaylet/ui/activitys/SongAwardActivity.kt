@@ -26,7 +26,7 @@ class SongAwardActivity : BaseActivity() {
 
     override fun initViews() {
         findViewById<TextView>(R.id.tv_song_redpacket).text = "+" + CoinConverter.convert(redPacket) + "元"
-        findViewById<TextView>(R.id.tv_song_yuanbao).text = "+$yuanbao" + "个"
+        findViewById<TextView>(R.id.tv_song_yuanbao).text = "+${yuanbao}个"
         findViewById<Button>(R.id.btn_song_award).setOnClickListener {
             val data = Intent()
             data.putExtra("SONG_REDPACKET", redPacket)

@@ -17,8 +17,6 @@ class TaskAwardActivity : BaseActivity() {
     private var redpacket = 0
     private var moreRedpacket = 0
     private var moreYuanbao = 0
-    private var carrierType: String? = null
-    private var carrierTypeAll: String? = null
     private var flagRedpacket = false
     private var flagYuanbao = false
 
@@ -30,18 +28,15 @@ class TaskAwardActivity : BaseActivity() {
         redpacket = intent?.getInt("REDPACKET") ?: 0
         moreRedpacket = intent?.getInt("MORE_REDPACKET") ?: 0
         moreYuanbao = intent?.getInt("MORE_YUANBAO") ?: 0
-        carrierType = intent?.getString("CARRIERTYPE")
-        carrierTypeAll = intent?.getString("CARRIERTYPE_ALL")
         flagRedpacket = intent?.getBoolean("FLAG_REDPACKET") ?: false
         flagYuanbao = intent?.getBoolean("FLAG_YUANBAO") ?: false
     }
 
     override fun initViews() {
-        findViewById<TextView>(R.id.tv_task_award).text = "+" + redpacket + (carrierType ?: "")
+        findViewById<TextView>(R.id.tv_task_award).text = "+" + redpacket + "红包"
         val more = StringBuilder()
-        if (flagRedpacket) more.append("再得" + moreRedpacket + "红包 ")
-        if (flagYuanbao) more.append("再得" + moreYuanbao + "金元宝 ")
-        if (more.isNotEmpty()) more.append(carrierTypeAll ?: "")
+        if (flagRedpacket) more.append("看视频再得" + moreRedpacket + "红包 ")
+        if (flagYuanbao) more.append("看视频再得" + moreYuanbao + "金元宝")
         findViewById<TextView>(R.id.tv_task_award_more).text = more
         findViewById<TextView>(R.id.btn_task_award_close).setOnClickListener { finish() }
     }

@@ -50,10 +50,10 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
         return R.layout.fragment_main_my
     }
 
-    override fun initData() {
+    override fun initView() {
         // The presenter is attached before the list and listeners exist, so its callbacks have a
         // view to report to.
-        myPresenter.attach(this)
+        myPresenter.attachView(this)
         initTaskList()
         bindListeners()
     }
@@ -128,7 +128,7 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
                         bundle.putString("CARRIERTYPE_ALL", bean.rewardMoreCarrier)
                         bundle.putBoolean("FLAG_REDPACKET", bean.isRewardMoreCoinShowTip)
                         bundle.putBoolean("FLAG_YUANBAO", bean.isRewardMoreDiShowTip)
-                        startActivity(TaskAwardActivity::class.java, bundle)
+                        openActivityWithBundle(TaskAwardActivity::class.java, bundle)
                     }
                 }
             }
@@ -193,7 +193,7 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
                 val bundle = Bundle()
                 bundle.putString("web_title", "收益说明")
                 bundle.putString("web_url", UrlConfig.incomeExplainUrl())
-                startActivity(WebActivity::class.java, bundle)
+                openActivityWithBundle(WebActivity::class.java, bundle)
             }
             R.id.btn_task -> {
                 if (taskInfo != null) {
@@ -208,7 +208,7 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
                 showDrawDialog()
             }
 
-            R.id.ll_my_info -> startActivity(SettingsActivity::class.java)
+            R.id.ll_my_info -> openActivity(SettingsActivity::class.java)
             else -> {}
         }
     }
@@ -219,13 +219,13 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
     private fun loadRewardAd(type: String) {
         // The adShown flag is kept per load, so a failure reported after the ad was already shown
         // does not start a second ad through the fallback loader.
-        AdManager.getInstance().loadAd(requireActivity(), type, object : AdListener {
+        AdManager.getInstance().showRewardVideo(requireActivity(), type, object : AdListener {
             private var adShown = false
             override fun onAdShow() {
                 adShown = true
             }
 
-            override fun onRewardVerified(map: HashMap<String?, Any>) {
+            override fun onAdRewarded(map: HashMap<String, Any>?) {
                 handleRewardType(type)
             }
 
@@ -253,10 +253,10 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
         drawDialog = DrawCashDialog(type)
         if (drawDialog!!.isAdded || drawDialog!!.isVisible || drawDialog!!.isRemoving) {
             //已经添加进去了
-            supportFragmentManager.beginTransaction().show(drawDialog!!)
+            parentFragmentManager.beginTransaction().show(drawDialog!!)
         } else {
             //未添加进去
-            drawDialog!!.show(supportFragmentManager, MyFragment::class.java.simpleName)
+            drawDialog!!.show(parentFragmentManager, MyFragment::class.java.simpleName)
         }
     }
 
@@ -270,7 +270,7 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
             fragment.hideLoading()
         }
 
-        override fun onRewardVerified(map: HashMap<String?, Any>) {
+        override fun onAdRewarded(map: HashMap<String, Any>?) {
             fragment.hideLoading()
             println("tag -->>>>> done")
             // A null type still closes the loading dialog, but no reward is handled.
@@ -317,11 +317,11 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
         super.onFragmentStart()
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
-        // The refresh only runs when AppConfig.mode is 3. The fast-click check keyed on tv_my_id
+    override fun onVisible() {
+        super.onVisible()
+        // The refresh only runs when AppConfig.currentTab is 3. The fast-click check keyed on tv_my_id
         // throttles repeated resumes.
-        if (AppConfig.mode == 3) {
+        if (AppConfig.currentTab == 3) {
             if (ClickUtils.isFastClick(view?.findViewById<TextView>(R.id.tv_my_id)?.id)) return
             AppConfig.needRefresh = false
 
@@ -340,6 +340,6 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // The presenter is detached here so later callbacks do not reach a destroyed fragment.
-        myPresenter.detach()
+        myPresenter.detachView()
     }
 }

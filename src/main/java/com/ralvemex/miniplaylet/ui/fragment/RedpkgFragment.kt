@@ -27,7 +27,7 @@ import com.ralvemex.miniplaylet.ui.widgets.WithDrawSucDialog
 import com.ralvemex.miniplaylet.utils.AdViewUtils
 import keyboard.KeyboardHandle
 import keyboard.KeyboardWatcher
-import clicks.ClickUtils
+import util.ClickUtils
 import userinfo.UserInfoHelper
 import config.AppConfig
 import app.sdk.AlipayAuthHelper
@@ -54,8 +54,8 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
         return R.layout.fragment_redpkg
     }
 
-    override fun initData() {
-        presenter.attach(this)
+    override fun initView() {
+        presenter.attachView(this)
         initTitleAndButtons()
         initRecyclerView()
         initKeyboardListener()
@@ -151,8 +151,8 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
         ry_redpkg.adapter = adapter
     }
 
-    override fun onShownRefresh() {
-        super.onShownRefresh()
+    override fun onVisible() {
+        super.onVisible()
         // Refreshes only on tab 2 and only while the list is empty, so returning to the tab keeps
         // the messages already loaded.
         if (AppConfig.currentTab == 2) {
@@ -292,7 +292,7 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
             "TEXT",
             "正在为您发放奖励.."
         )
-        startActivityWith(LoadingActivity::class.java, bundle)
+        openActivityWithBundle(LoadingActivity::class.java, bundle)
         // Waits 2200 ms after LoadingActivity starts before loading the ad. The amount and unitId
         // only reach the success dialog on the FORCASH path.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -343,7 +343,7 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
                     adapter?.addData(mData)
                     scrollToBottom()
                     et_input.setText("")
-                    presenter.sendVisitorMessage()
+                    presenter.sendVisitorMessage(input)
                 }, 300)
             }
             //点击刷新
@@ -438,7 +438,7 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
         // "REWARD_HONGBAO_MORE" ad the dialog is built with isForcash false; after any other type
         // it is built with true.
         rewardType = type
-        AdManager.getInstance().loadAd(requireActivity(), type, object : AdListener {
+        AdManager.getInstance().showRewardVideo(requireActivity(), type, object : AdListener {
             // Each ad load gets its own flag. Once the user has closed this ad, a later failure
             // does not start the AdLoader fallback, so no second ad appears after the first was
             // dismissed.
@@ -520,7 +520,7 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregisters the watcher set up in initData. Its callback calls requireActivity(), which
+        // Unregisters the watcher set up in initView. Its callback calls requireActivity(), which
         // throws once the fragment is detached.
         keyboardHandle?.unregister()
     }

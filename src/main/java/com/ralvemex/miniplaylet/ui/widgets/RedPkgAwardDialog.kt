@@ -24,7 +24,7 @@ class RedPkgAwardDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_redpkg_award)
-        findViewById<TextView>(R.id.tv_award_amount).text = "+$amount"
+        findViewById<TextView>(R.id.tv_award_amount).text = "恭喜获得${amount}个红包"
         val unlock = findViewById<Button>(R.id.unlock)
         unlock.text = "看视频再领${unlockCoins}个红包"
         unlock.visibility = if (isForcash) View.VISIBLE else View.GONE

@@ -17,7 +17,7 @@ class WithDrawSucDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_withdraw_suc)
-        findViewById<TextView>(R.id.tv_withdraw_amount).text = amount + "元"
+        findViewById<TextView>(R.id.tv_withdraw_amount).text = "成功提现" + amount + "元"
         findViewById<View>(R.id.btn).setOnClickListener { listener.onClick(this, it) }
         findViewById<View>(R.id.ib_close).setOnClickListener { listener.onClick(this, it) }
     }

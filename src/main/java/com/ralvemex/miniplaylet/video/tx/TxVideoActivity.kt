@@ -24,7 +24,7 @@ import app.sdk.AuthManager
 import app.sdk.VideoLauncher
 import app.view.VideoView
 import app.video.adapter.ShortVideoAdapter
-import utils.ClickUtils
+import util.ClickUtils
 import presenter.VideoPresenter
 
 class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
@@ -217,7 +217,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
     }
 
     override fun initData() {
-        videoPresenter.attach(this)
+        videoPresenter.attachView(this)
         videoBean?.let { videoPresenter.loadVideo("" + it.vedioId) }
         bindViews()
     }
@@ -229,23 +229,23 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
                     .showRewardVideo(this, "VEDIO_UNLOCK", object : AdListener {
                         // Set once the ad starts. An error after that skips the fallback loader.
                         private var head = false
-                        override fun onAdStart() {
+                        override fun onAdShow() {
                             head = true
                         }
 
-                        override fun onAdReward(options: HashMap<String, Any>?) {
+                        override fun onAdRewarded(options: HashMap<String, Any>?) {
                             if (options != null) {
                                 options["vedioId"] = videoBean!!.vedioId
                                 videoPresenter.unlock(options)
                             }
                         }
 
-                        override fun onAdError() {
+                        override fun onAdFailed() {
                             if (head) {
                                 return
                             }
                             // The ad failed before it started, so try the fallback loader
-                            AdLoader.showRewardVideo(
+                            AdLoader.load(
                                 this@TxVideoActivity,
                                 "VEDIO_UNLOCK",
                                 UnlockAdListener(this@TxVideoActivity)
@@ -296,7 +296,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         super_short_video_view.release()
         DrawExpressManager.getInstance().destroy();
         ExpressManager.getInstance().destroy();
-        videoPresenter.detach()
+        videoPresenter.detachView()
     }
 
     override fun onPause() {

@@ -67,7 +67,7 @@ class DrawCashDialog(private val initialTab: Int = 0) : BaseBottomSheetDialog() 
     }
 
     private fun setupTab(tab: TabLayout.Tab, pos: Int) {
-        tab.r(pos)
+        tab.setId(pos)
         // tabs[pos] would throw on an empty list. Without a custom view, updateTabStyle does
         // nothing for that tab.
         if (tabs.size > 0) {

@@ -69,7 +69,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
      * Loads whichever list matches drawType. The presenter answers through updateRedPacketInfo or
      * updateDrawInfo.
      */
-    override fun refreshDrawData() {
+    override fun onVisible() {
         if (drawType == 1) {
             drawCashPresenter.loadRedPkgData()
         } else {
@@ -83,7 +83,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
         if (!isAdded) return
         // The data reload starts at once, and the reward toast follows 800 ms later.
         Handler(Looper.getMainLooper()).postDelayed({ showDiRewardToast() }, 800)
-        refreshDrawData()
+        onVisible()
     }
 
     private fun showDiRewardToast() {
@@ -120,7 +120,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
     private fun onRewardCoinReady() {
         if (!isAdded) return
         Handler(Looper.getMainLooper()).postDelayed({ showCoinRewardToast() }, 800)
-        refreshDrawData()
+        onVisible()
     }
 
     private fun showCoinRewardToast() {
@@ -133,15 +133,15 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
      */
     private fun showRewardAd(carrierType: String) {
         AdManager.getInstance()
-            .loadRewardVideo(requireActivity(), carrierType, object : AdListener {
+            .showRewardVideo(requireActivity(), carrierType, object : AdListener {
                 // Once the video has been shown, a failure does not fall back to another load
                 private var hasPlayed = false
 
-                override fun onAdPlayed() {
+                override fun onAdShow() {
                     hasPlayed = true
                 }
 
-                override fun onAdRewarded(map: HashMap<String, Any>) {
+                override fun onAdRewarded(map: HashMap<String, Any>?) {
                     dispatchRewardResult(carrierType)
                 }
 
@@ -152,17 +152,17 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
                     showLoading("正在获取视频", false)
                     AdLoader
                         .load(requireActivity(), carrierType, object : AdListener {
-                            override fun onAdPlayed() {
-                                dismissLoading()
+                            override fun onAdShow() {
+                                hideLoading()
                             }
 
-                            override fun onAdRewarded(map: HashMap<String, Any>) {
-                                dismissLoading()
+                            override fun onAdRewarded(map: HashMap<String, Any>?) {
+                                hideLoading()
                                 dispatchRewardResult(carrierType)
                             }
 
                             override fun onAdFailed() {
-                                dismissLoading()
+                                hideLoading()
                                 showToast("广告太火爆了，请稍候再试")
                             }
                         })
@@ -214,7 +214,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
                             item.taskComplete
                         )
                     }
-                    launchActivity(DrawProgressActivity::class.java, argument)
+                    openActivityWithBundle(DrawProgressActivity::class.java, argument)
                 }
                 1 -> {
                     // With WEIXIN chosen, a status 1 item does nothing.
@@ -286,7 +286,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
             .setFontSize(20, true)
             .create()
         tv_cash.text = drawText
-        adapter?.O(drawBean.list)
+        adapter?.setList(drawBean.list)
         // selectedIndex carries over from the last selection, so a reload keeps the same position.
         // The new list must hold at least selectedIndex + 1 items. An empty list leaves the
         // previous selection and button text in place.
@@ -309,7 +309,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
             .setFontSize(20, true)
             .create()
         tv_cash.text = drawText
-        adapter?.O(drawBean.list)
+        adapter?.setList(drawBean.list)
         if (drawBean.list.size > 0) {
             selectedItem = drawBean.list[selectedIndex]
             adapter?.selectPosition(selectedIndex)
