@@ -24,7 +24,7 @@ class UserInfoHelper private constructor() {
     }
 
     companion object {
-        private val instance by lazy { UserInfoHelper() }
+        private val instance = UserInfoHelper()
 
         @JvmStatic
         fun getInstance(): UserInfoHelper = instance

@@ -5,10 +5,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the app: the backend replacement, then the launcher activity in Robolectric; prints the
- * home screen. Run by name (README), not part of the plain test run.
+ * home screen and the dialog over it. Run by name (README), not part of the plain test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart : AppTestBase() {
@@ -22,5 +23,7 @@ class AppStart : AppTestBase() {
         println("== ${activity.getString(R.string.app_name)} ==")
         println("selected tab: " + tabs.first { it.isSelected }.text)
         println("screen: " + visibleTexts(root).joinToString(" | "))
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            ?.let { println("dialog: " + visibleTexts(it.window!!.decorView).joinToString(" | ")) }
     }
 }

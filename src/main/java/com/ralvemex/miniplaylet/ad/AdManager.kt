@@ -66,7 +66,7 @@ class AdManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { AdManager() }
+        private val instance = AdManager()
 
         @JvmStatic
         fun getInstance(): AdManager = instance

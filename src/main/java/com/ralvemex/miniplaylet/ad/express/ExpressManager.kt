@@ -35,7 +35,7 @@ open class FeedAdSlot(private val label: String) {
 /** Express (native) ads of the episode list. */
 class ExpressManager private constructor() : FeedAdSlot("信息流") {
     companion object {
-        private val instance by lazy { ExpressManager() }
+        private val instance = ExpressManager()
 
         @JvmStatic
         fun getInstance(): ExpressManager = instance

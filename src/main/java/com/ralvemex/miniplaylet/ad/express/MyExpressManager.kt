@@ -16,7 +16,7 @@ class MyExpressManager private constructor() {
     fun release() = slot.destroy()
 
     companion object {
-        private val instance by lazy { MyExpressManager() }
+        private val instance = MyExpressManager()
 
         @JvmStatic
         fun getInstance(): MyExpressManager = instance
