@@ -31,8 +31,8 @@ class RedpkgPresenter : BasePresenter<HongbaoView>() {
         }
     }
 
-    fun sendVisitorMessage(text: String) {
-        call(api.sendMessage(hashMapOf("text" to text))) {}
+    fun sendVisitorMessage() {
+        call(api.sendMessage(HashMap())) {}
     }
 
     /** The backend credits an ecpmId once; the answer holds what it credited. */

@@ -343,7 +343,7 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
                     adapter?.addData(mData)
                     scrollToBottom()
                     et_input.setText("")
-                    presenter.sendVisitorMessage(input)
+                    presenter.sendVisitorMessage()
                 }, 300)
             }
             //点击刷新

@@ -207,11 +207,11 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
                         }
                         putInt(
                             "PROGRESS",
-                            item.taskNeedComplete
+                            item.taskComplete
                         )
                         putInt(
                             "MAX",
-                            item.taskComplete
+                            item.taskNeedComplete
                         )
                     }
                     openActivityWithBundle(DrawProgressActivity::class.java, argument)
