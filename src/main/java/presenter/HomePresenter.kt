@@ -7,12 +7,14 @@ import com.ralvemex.miniplaylet.mvp.model.UserBean
 /** The home tab's backend calls; each answer goes to the attached HomeView. */
 class HomePresenter : BasePresenter<HomeView>() {
 
-    /** Logs in as a guest, keeps the session token and the user, then goes on as loadUserInfo does. */
+    /** Logs in as a guest, keeps the session token and the user, then loads the home data as with a token. */
     fun loadGuestUser() {
         call(api.guestLogin(HashMap())) { user ->
             AuthManager.getInstance().token = user.token
             AuthManager.getInstance().saveUser(user)
             view?.showUser(user)
+            loadHotStyleTypes()
+            loadBanners()
         }
     }
 

@@ -2,13 +2,14 @@ package com.ralvemex.miniplaylet.video.csj
 
 import android.os.Bundle
 import android.widget.TextView
+import app.sdk.VideoLauncher
 import com.bytedance.sdk.dp.DPDrama
 import com.google.gson.Gson
 import com.ralvemex.miniplaylet.R
 import com.ralvemex.miniplaylet.mvp.model.VedioBean
 import com.ralvemex.miniplaylet.ui.activitys.base.BaseActivity
 
-/** Shows a drama of the content SDK: the drama handed over by setDrama, and the video of "VEDIO_BEAN". */
+/** Plays a drama of the content SDK: the drama handed over by setDrama, and the video of "VEDIO_BEAN", recorded as watched. */
 class DramaApiDetailActivity : BaseActivity() {
 
     companion object {
@@ -32,5 +33,6 @@ class DramaApiDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_drama_title).text = drama?.title
         findViewById<TextView>(R.id.tv_drama_total).text = getString(R.string.video_episode_title, drama?.total ?: 0)
         findViewById<TextView>(R.id.tv_vedio_title).text = videoBean?.title
+        videoBean?.let { VideoLauncher.play(it) }
     }
 }
