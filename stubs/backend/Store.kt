@@ -153,7 +153,7 @@ class Store(private val url: String) {
     }
 
     private fun nextCoin(n: Int) = maxOf(10, 100 - 10 * n)
-    private fun nextDi(n: Int) = 1000 + 100 * n
+    private fun nextDi(n: Int) = 100 + 10 * n
 
     private fun withdraw(u: User, unitId: String): JsonObject {
         val cents: Int = when {
@@ -213,7 +213,7 @@ class Store(private val url: String) {
             videosLeft -> 11
             else -> 12
         }
-        return DrawInfoBean.DrawInfoItemBean(DRAW[idx] / 100.0, if (idx == 0) "每日限提" else if (idx == 1) "看剧${WATCH_NEED}部" else null,
+        return DrawInfoBean.DrawInfoItemBean(plain(DRAW[idx]), if (idx == 0) "每日限提" else if (idx == 1) "看剧${WATCH_NEED}部" else null,
             status, if (status == 13) "每日限提1次" else null, WATCH_NEED, minOf(u.records.size, WATCH_NEED), idx == 0, unitId)
     }
 
@@ -306,7 +306,7 @@ class Store(private val url: String) {
         const val WATCH_NEED = 5
         const val MUSIC_TURN = 5
         const val MUSIC_CASH = 30
-        const val GOLD_PER_CENT = 100
+        const val GOLD_PER_CENT = 1
         const val GROUP_MESSAGES = 50
         const val PAGE = 10
         const val APP_ID = "2021000000000001"

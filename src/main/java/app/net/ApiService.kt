@@ -76,7 +76,7 @@ interface ApiService {
     @POST("hongbao/open")
     fun openHongbao(@Body params: HashMap<String, Any>): Observable<BaseResponse<JsonObject>>
 
-    /** params: text. */
+    /** Counts a visitor message. */
     @POST("hongbao/send")
     fun sendMessage(@Body params: HashMap<String, Any>): Observable<BaseResponse<Any>>
 

@@ -149,7 +149,7 @@ class DrawInfoBean(
     val list: MutableList<DrawInfoItemBean> = ArrayList()
 ) {
     class DrawInfoItemBean(
-        val cash: Double = 0.0,
+        val cash: String = "",
         val unitTag: String? = null,
         val status: Int = 0,
         val tip: String? = null,
