@@ -28,8 +28,8 @@ class Catalogue(private val url: String) {
         topTabsReamrk = if (v.hot >= 5000) "热播" else "新剧",
         typeImg = url + "img/type_${types.indexOf(v.type)}.png", coverImage = url + "img/${v.id}.png",
         orderTags = arrayListOf(v.type, "${v.total}集"), recommendIndex = v.rank, unlockIndex = unlock, seeIndex = see,
-        vedioTotal = v.total, completeStatus = if (v.rank % 3 == 2) 0 else 1, tipMaxIndex = TIP_MAX,
-        isRecommendVedio = v.rank % 2 == 0, adGiveVedioNum = AD_GIVE, hot = v.hot, collect = v.hot / 10
+        vedioTotal = v.total, completeStatus = if (v.rank % 3 == 0) 0 else 1, tipMaxIndex = TIP_MAX,
+        isRecommendVedio = v.rank >= 2, adGiveVedioNum = AD_GIVE, hot = v.hot, collect = v.hot / 10
     )
 
     /** The banner row: the first video of each type, and one item that is not a video (createType 4). */
