@@ -9,6 +9,7 @@ import android.widget.TextView
 import backend.BackendServer
 import com.alipay.sdk.app.AuthTask
 import com.ralvemex.miniplaylet.AppTestBase
+import com.ralvemex.miniplaylet.MintsApplication
 import com.ralvemex.miniplaylet.R
 import com.ralvemex.miniplaylet.ui.activitys.LoadingActivity
 import com.ralvemex.miniplaylet.ui.activitys.MainActivity
@@ -141,5 +142,24 @@ class SignChainTest : AppTestBase() {
         assertEquals("正在为您发放奖励..", loading())
         cash("0.10元", "还有8.80元待领取")
         assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test // past day 7 the sign entry opens draw dialog 2; its button loads, then the FORCASH_SIGN_AFTER7 ad is credited
+    fun afterDay7() {
+        start()
+        val api = (MintsApplication.context as MintsApplication).getApiService()
+        for (d in 1..7) repeat(2) { assertEquals(200, api.withdraw(hashMapOf("unitId" to "sign_$d")).blockingFirst().status) }
+        runFor(600)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.findViewById<View>(R.id.iv_main_sign).isShown }
+        click(R.id.iv_main_sign)
+        val sd = dlg() as SignDrawDialog
+        assertEquals("今日签到现金待领取", sd.text(R.id.tv_sign_draw_title))
+        AppConfig.rewardCoin = -1
+        sd.click(R.id.btn_sign_draw)
+        assertEquals(false to "正在为您发放奖励..", sd.isShowing to loading())
+        waitFor { AppConfig.rewardCoin == 0 }
+        runFor(1000)
+        assertSame(sd, dlg())
     }
 }

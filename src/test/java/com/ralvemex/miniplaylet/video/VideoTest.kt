@@ -34,11 +34,11 @@ class VideoTest : AppTestBase() {
     private fun items() = sv.data.map { it.video!!.vedioIndex * 10 + it.itemType }
     private fun vips() = getShownDialogs().count { it is VipCountDialog }
 
-    private fun video(type: Int): VedioBean {
+    private fun video(type: Int, rec: Boolean = false): VedioBean {
         main = buildActivity(MainActivity::class.java).setup().get()
         waitFor { AuthManager.getInstance().token != null }
         return (MintsApplication.context as MintsApplication).getApiService().getVideoList(hashMapOf("type" to "推荐"))
-            .subscribeOn(Schedulers.io()).blockingFirst().data.list.first { it.createType == type }
+            .subscribeOn(Schedulers.io()).blockingFirst().data.list.first { it.createType == type && it.isRecommendVedio == rec }
     }
 
     private fun tx(v: VedioBean, next: Boolean = false): Int {
@@ -115,6 +115,14 @@ class VideoTest : AppTestBase() {
         assertEquals("解锁${v.title}·第9-11集", block()[0])
         while (sv.data.last().itemType == 2) unlock()
         assertEquals((1..v.vedioTotal).map { it * 10 + 1 }, items())
+    }
+
+    @Test // recommended: the block offers all episodes through VIP, no unlock; a finished video says so
+    fun recommendedBlockAndFinished() {
+        val v = video(2, true)
+        tx(v)
+        assertEquals("共${v.vedioTotal}集  已完结", a.findViewById<TextView>(R.id.episode_tv).text)
+        assertEquals(listOf("解锁${v.title}·全集", "开通VIP"), visibleTexts(swipeTo()).take(2))
     }
 
     @Test
