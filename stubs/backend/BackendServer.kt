@@ -11,7 +11,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-/** A refused call: answered with [status] and the message, data null. */
+/** A refused call: answered with [status] and the message, without "data" (so every answer type reads it). */
 class Refusal(val status: Int, message: String) : Exception(message)
 
 /** The JSON body of a call; numbers may come as numbers or as strings. */
@@ -58,11 +58,9 @@ class BackendServer private constructor(private val server: HttpServer, private 
             } catch (r: Refusal) {
                 answer.addProperty("status", r.status)
                 answer.addProperty("message", r.message)
-                answer.add("data", null)
             } catch (e: Exception) {
                 answer.addProperty("status", 500)
                 answer.addProperty("message", "服务器错误: $e")
-                answer.add("data", null)
             }
             send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer))
         } finally {

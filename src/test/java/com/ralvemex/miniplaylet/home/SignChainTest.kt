@@ -123,6 +123,18 @@ class SignChainTest : AppTestBase() {
         assertNull(shadowOf(main).nextStartedActivity)
     }
 
+    @Test // a refused auth-URL request shows the backend's message
+    fun authUrlRefused() {
+        start()
+        click(R.id.iv_main_sign)
+        val sd = signDialog()
+        val other = BackendServer.start()
+        UrlConfig.baseUrl = other.url
+        sd.click(R.id.btn_sign_drawcash)
+        toast("登录已失效，请重新登录")
+        other.stop()
+    }
+
     @Test // failed ad -> AdLoader under loading; failed fallback toasts, stops; clicked dialog 0 runs once
     fun adFallback() {
         val nd = start()
