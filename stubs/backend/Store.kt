@@ -89,7 +89,7 @@ class Store(private val url: String) {
     }
 
     private fun userMsg(u: User) =
-        UserBean.UserMsgBean(u.idcode, u.coin, u.diamonds, u.rewardFirst, NEWCOMER, u.alipaySet, false)
+        UserBean.UserMsgBean(u.idcode, u.coin, u.diamonds, u.rewardFirst, NEWCOMER, moreCoin(u), u.alipaySet, false)
 
     private fun signMsg(u: User): SignInfoBean.SignMsgBean {
         val day = WEEK.getOrNull(u.signDay - 1) ?: 0
@@ -140,7 +140,7 @@ class Store(private val url: String) {
             }
             "REWARD_GUESS_SONG_MORE" -> { coin = 10 + 2 * u.musicAnswered; di = 100 + 20 * u.musicAnswered }
             "REWARD_HONGBAO" -> { coin = u.lastPacket; u.lastPacket = 0 }
-            "REWARD_HONGBAO_MORE" -> coin = 10 * (u.opened % 5 + 1)
+            "REWARD_HONGBAO_MORE" -> coin = moreCoin(u)
             "VEDIO_UNLOCK", "ONLY_SHOW" -> {}
             else -> if (!type.startsWith("FORCASH_")) throw Refusal(400, "未知奖励类型: $type")
         }
@@ -152,6 +152,8 @@ class Store(private val url: String) {
         return answer
     }
 
+    /** What the unlock video after the last opened packet credits. */
+    private fun moreCoin(u: User) = 10 * (u.opened % 5 + 1)
     private fun nextCoin(n: Int) = maxOf(10, 100 - 10 * n)
     private fun nextDi(n: Int) = 100 + 10 * n
 

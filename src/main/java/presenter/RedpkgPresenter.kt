@@ -1,5 +1,6 @@
 package presenter
 
+import app.sdk.AuthManager
 import app.view.HongbaoView
 
 /** The red-packet group: pages of messages (0 newest), opening a packet, visitor messages and ad rewards. */
@@ -35,10 +36,16 @@ class RedpkgPresenter : BasePresenter<HongbaoView>() {
         call(api.sendMessage(HashMap())) {}
     }
 
-    /** The backend credits an ecpmId once; the answer holds what it credited. */
+    /**
+     * The backend credits an ecpmId once; the answer holds what it credited. The user is reloaded before the
+     * dialog, so its unlock figure (AuthManager.rewardCount) is the current one.
+     */
     fun sendReward(type: String, ecpmId: String) {
-        call(api.submitReward(hashMapOf("type" to type, "ecpmId" to ecpmId))) {
-            view?.updateHongbaoProgress(it.get("coin")?.asInt ?: 0, 0)
+        call(api.submitReward(hashMapOf("type" to type, "ecpmId" to ecpmId))) { credited ->
+            call(api.getUserInfo(HashMap())) {
+                AuthManager.getInstance().saveUser(it)
+                view?.updateHongbaoProgress(credited.get("coin")?.asInt ?: 0, 0)
+            }
         }
     }
 }

@@ -32,7 +32,7 @@ class AuthManager private constructor() {
         get() = user?.userMsg?.diamonds ?: 0
 
     val rewardCount: Int
-        get() = user?.userMsg?.rewardCoin ?: 0
+        get() = user?.userMsg?.rewardCount ?: 0
 
     fun isAuthorized(): Boolean = prefs.getBoolean("authorized", false)
 

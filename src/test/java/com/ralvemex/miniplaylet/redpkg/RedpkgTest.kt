@@ -44,6 +44,12 @@ class RedpkgTest : AppTestBase() {
         runFor(600)
     }
 
+    /** Through Alipay and the backend, which keeps it when the user is reloaded. */
+    private fun authorise() {
+        tap(9)
+        waitFor { AuthManager.getInstance().isAuthorized() }
+    }
+
     private fun tap(i: Int) {
         list.scrollToPosition(i)
         runFor(600)
@@ -93,11 +99,26 @@ class RedpkgTest : AppTestBase() {
         assertEquals(10, data.size)
     }
 
+    /** The unlock button names the red packets that its video then credits, for two packets in a row. */
+    @Test
+    fun unlockFigureEqualsTheCredit() {
+        openTab()
+        authorise()
+        for ((i, got) in listOf(9 to 37, 6 to 44)) {
+            tap(i)
+            waitFor { dialogSays("恭喜获得${got}个红包") }
+            val unlock = dialog!!.findViewById<TextView>(R.id.unlock)
+            val figure = Regex("看视频再领(\\d+)个红包").matchEntire(unlock.text)!!.groupValues[1]
+            unlock.performClick()
+            waitFor { dialogSays("恭喜获得${figure}个红包") }
+        }
+    }
+
     /** The first dialog offers the unlock video, the MORE one does not; failed ads fall back, then give up. */
     @Test
     fun firstDialogUnlocksMoreDoesNotAndFailedAdsFallBack() {
         openTab()
-        AuthManager.getInstance().setAuthorized(true)
+        authorise()
         AdNetwork.failures = 1
         tap(9)
         waitFor { dialogSays("恭喜获得37个红包") }

@@ -20,6 +20,8 @@ class UserBean(
         val diamonds: Int = 0,
         val rewardFirst: Int = 0,
         val rewardCoin: Int = 0,
+        /** Red packets the red-packet group's unlock video credits next. */
+        val rewardCount: Int = 0,
         val isAlipaySet: Boolean = false,
         val isVip: Boolean = false
     )

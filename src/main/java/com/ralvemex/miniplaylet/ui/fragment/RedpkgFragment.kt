@@ -412,7 +412,7 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
     }
 
     private fun showRewardDialog(amount: Int, isForcash: Boolean) {
-        // The rewardCount is passed to the dialog as the number of coins needed to unlock.
+        // The rewardCount is passed to the dialog as the number of red packets the unlock video credits.
         val unlockCoins = AuthManager.getInstance().rewardCount
         awardDialog = RedPkgAwardDialog(requireContext(),
             amount,
