@@ -6,10 +6,13 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
 
 /** A refused call: answered with [status] and the message, without "data" (so every answer type reads it). */
 class Refusal(val status: Int, message: String) : Exception(message)
@@ -23,7 +26,8 @@ class Params(private val o: JsonObject) {
 
 /**
  * Every endpoint of app.net.ApiService is a POST with a JSON map and the session token in the "token" header;
- * the answer is {"status", "message", "data"}. GET h5/withdrawRule and h5/incomeExplain are small HTML pages.
+ * the answer is {"status", "message", "data"}. GET h5/withdrawRule and h5/incomeExplain are small HTML pages,
+ * GET img/... a placeholder image.
  */
 class BackendServer private constructor(private val server: HttpServer, private val executor: ExecutorService) {
     val url: String = "http://localhost:${server.address.port}/"
@@ -39,8 +43,9 @@ class BackendServer private constructor(private val server: HttpServer, private 
         try {
             val path = ex.requestURI.path.trimStart('/')
             if (ex.requestMethod == "GET") {
+                if (path.startsWith("img/")) return send(ex, 200, "image/png", image(path))
                 val page = store.page(path)
-                send(ex, if (page == null) 404 else 200, "text/html; charset=utf-8", page ?: "<html><body>404</body></html>")
+                send(ex, if (page == null) 404 else 200, "text/html; charset=utf-8", (page ?: "<html><body>404</body></html>").toByteArray())
                 return
             }
             val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -62,14 +67,20 @@ class BackendServer private constructor(private val server: HttpServer, private 
                 answer.addProperty("status", 500)
                 answer.addProperty("message", "服务器错误: $e")
             }
-            send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer))
+            send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).toByteArray())
         } finally {
             ex.close()
         }
     }
 
-    private fun send(ex: HttpExchange, code: Int, type: String, body: String) {
-        val bytes = body.toByteArray(Charsets.UTF_8)
+    /** The placeholder behind every image address the store hands out: one solid colour, which follows the name. */
+    private fun image(name: String): ByteArray {
+        val img = BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 16) for (y in 0 until 16) img.setRGB(x, y, name.hashCode() and 0xFFFFFF)
+        return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+    }
+
+    private fun send(ex: HttpExchange, code: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.set("Content-Type", type)
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.write(bytes)

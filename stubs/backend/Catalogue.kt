@@ -35,7 +35,7 @@ class Catalogue(private val url: String) {
     /** The banner row: the first video of each type, and one item that is not a video (createType 4). */
     fun banners(view: (Video) -> VedioBean): MutableList<VedioBean> =
         types.map { t -> view(videos.first { it.type == t }) }.toMutableList().apply {
-            add(1, VedioBean(vedioId = 9000, title = "看短剧领现金", createType = 4, coverImage = url + "img/9000.png"))
+            add(1, VedioBean(vedioId = 9000, title = "看短剧领现金", createType = 4, typeImg = url + "img/9000.png"))
         }
 
     fun episode(v: Video, n: Int) = IndexList.VedioEpisodeBean(n, url + "video/${v.id}/$n.mp4")

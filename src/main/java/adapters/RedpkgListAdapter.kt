@@ -1,13 +1,14 @@
 package adapters
 
 import android.view.View
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.module.UpFetchModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralvemex.miniplaylet.R
 import com.ralvemex.miniplaylet.mvp.model.MSGMultiItemEntity
 
-/** The red-packet group's messages: item type 1 a text message, 2 a red packet (its iv_content is tappable). */
+/** The red-packet group's messages, each under its avatar: item type 1 a text message, 2 a red packet (its iv_content is tappable). */
 class RedpkgListAdapter : BaseMultiItemQuickAdapter<MSGMultiItemEntity, BaseViewHolder>(), UpFetchModule {
 
     var itemChildClickListener: ItemChildClickListener? = null
@@ -28,6 +29,7 @@ class RedpkgListAdapter : BaseMultiItemQuickAdapter<MSGMultiItemEntity, BaseView
     override fun convert(holder: BaseViewHolder, item: MSGMultiItemEntity) {
         val msg = item.data
         holder.setText(R.id.tv_nickname, msg.nickname)
+        Glide.with(holder.itemView).load(msg.avatar).into(holder.getView(R.id.iv_avatar))
         when (item.itemType) {
             1 -> holder.setText(R.id.tv_text, msg.text)
             2 -> {

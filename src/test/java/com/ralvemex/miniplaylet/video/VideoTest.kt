@@ -2,6 +2,7 @@ package com.ralvemex.miniplaylet.video
 
 import adnetwork.AdNetwork
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.sdk.AuthManager
@@ -60,6 +61,13 @@ class VideoTest : AppTestBase() {
         val n = items()
         swipeTo().findViewById<View>(R.id.unlock).performClick()
         if (ok) waitFor { items() != n } else runFor(500)
+    }
+
+    @Test // the backend serves the cover it names
+    fun firstEpisodeCoverHoldsTheImage() {
+        tx(video(2))
+        val cover = swipeTo(0).findViewById<ImageView>(R.id.iv_cover)
+        waitFor { cover.drawable != null }
     }
 
     @Test
