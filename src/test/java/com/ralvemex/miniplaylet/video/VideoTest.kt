@@ -4,6 +4,7 @@ import adnetwork.AdNetwork
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.sdk.AuthManager
 import app.sdk.VideoLauncher
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog.getShownDialogs
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast.*
 
 @RunWith(RobolectricTestRunner::class)
@@ -133,20 +135,32 @@ class VideoTest : AppTestBase() {
         assertEquals(listOf("解锁${v.title}·全集", "开通VIP"), visibleTexts(swipeTo()).take(2))
     }
 
+    private fun pick(pos: Int): Int {
+        runFor(600)
+        a.findViewById<View>(R.id.fm_bottom).performClick()
+        val d = getShownDialogs().last { it is VideoEpisodeDialog }
+        val list = d.findViewById<RecyclerView>(R.id.rv_episodes)
+        waitFor { list.findViewHolderForAdapterPosition(pos) != null }
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        assertFalse(d.isShowing)
+        return sv.currentPosition
+    }
+
     @Test
     fun episodePickerScrolls() {
         tx(video(2))
-        fun pick(pos: Int): Int {
-            runFor(600)
-            a.findViewById<View>(R.id.fm_bottom).performClick()
-            val d = getShownDialogs().last { it is VideoEpisodeDialog }
-            val list = d.findViewById<RecyclerView>(R.id.rv_episodes)
-            waitFor { list.findViewHolderForAdapterPosition(pos) != null }
-            list.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
-            assertFalse(d.isShowing)
-            return sv.currentPosition
-        }
         assertEquals(listOf(3, 5), listOf(pick(3), pick(10)))
+    }
+
+    @Test // in touch mode, as on a device, a locked episode picked before any swipe keeps the block on screen
+    fun pickedLockedEpisodeShowsTheBlock() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true)
+        tx(video(2))
+        pick(10)
+        runFor(1500)
+        val lm = rv.layoutManager as LinearLayoutManager
+        assertEquals(5, lm.findFirstCompletelyVisibleItemPosition())
+        assertTrue(lm.findViewByPosition(5)!!.findViewById<View>(R.id.unlock).isShown)
     }
 
     @Test

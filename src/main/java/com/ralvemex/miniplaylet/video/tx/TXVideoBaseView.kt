@@ -25,6 +25,8 @@ class TXVideoBaseView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var playing = false
 
     init {
+        // The VideoView asks for focus when made; a focused episode would anchor the pager's later layouts.
+        descendantFocusability = FOCUS_BLOCK_DESCENDANTS
         addView(videoView, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER))
         videoView.setOnPreparedListener { findViewById<ImageView>(R.id.iv_cover)?.visibility = GONE }
         videoView.setOnCompletionListener {
