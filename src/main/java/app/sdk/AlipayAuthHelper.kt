@@ -108,7 +108,7 @@ object AlipayAuthHelper {
         }
 
         override fun onError(e: com.ralvemex.library.net.neterror.Throwable) {
-
+            callback?.onAuthFailure("授权失败！")
         }
     }
 

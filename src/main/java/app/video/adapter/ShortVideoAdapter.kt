@@ -90,6 +90,8 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
             vip.visibility = View.GONE
         }
         val unLock = baseHolder.getView<View>(R.id.unlock)
+        // Shown by default; only the recommended "all episodes" branch hides it.
+        baseHolder.getView<TextView>(R.id.tv_info).visibility = View.VISIBLE
 
         // Without a bean set through setVideo, the unlock texts and the unlock click are never
         // bound.

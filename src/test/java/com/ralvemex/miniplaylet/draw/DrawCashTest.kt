@@ -10,6 +10,7 @@ import com.alipay.sdk.app.AuthTask
 import com.google.android.material.tabs.TabLayout
 import com.ralvemex.miniplaylet.AppTestBase
 import com.ralvemex.miniplaylet.R
+import com.ralvemex.miniplaylet.mvp.model.DrawInfoBean
 import com.ralvemex.miniplaylet.mvp.model.VedioBean
 import com.ralvemex.miniplaylet.ui.activitys.DrawProgressActivity
 import com.ralvemex.miniplaylet.ui.activitys.MainActivity
@@ -66,7 +67,7 @@ class DrawCashTest : AppTestBase() {
         tabs.getTabAt(0)!!.view.performClick(); runFor(1000)
     }
 
-    /** The job: My tab -> draw, red-packet page; earn (11), authorise, withdraw after the video (1; no video, no withdraw), daily limit (13). */
+    /** The job: My tab -> draw, red-packet page; earn (11), authorise, withdraw after the video (1; no video, no withdraw), daily limit (13); a shorter reload selects its first item. */
     @Test
     fun withdrawFromMyTab() {
         start()
@@ -91,6 +92,9 @@ class DrawCashTest : AppTestBase() {
         assertTrue(texts(p.requireView()).contains("0.70≈ 70个"))
         tap(p)
         assertEquals("每日限提1次", toast())
+        item(p, 5).performClick()
+        p.updateRedPacketInfo(DrawInfoBean(list = mutableListOf(DrawInfoBean.DrawInfoItemBean(status = 12))))
+        assertTrue(texts(p.requireView()).endsWith("去赚钱"))
     }
 
     /** Gold page from the checked radio: 21 opens the progress, 11 earns gold keeping the selection, the pay type, 12 goes home. */

@@ -89,13 +89,16 @@ class HomeTabTest : AppTestBase() {
         assertTrue(act.isFinishing)
     }
 
-    /** auditFlag != 0 stops the home load when shown, and the user's data when it answers. */
+    /** auditFlag != 0 stops the home load when shown, and the user's data when it answers; a refresh without pages finishes. */
     @Test
     fun auditFlagGate() {
         start(1)
         runFor(1000)
         assertNull(AuthManager.getInstance().token)
         assertEquals(0, v<TabLayout>(R.id.tablayout).tabCount)
+        val srl = v<SmartRefreshLayout>(R.id.srlMainPage)
+        srl.autoRefresh()
+        waitFor { srl.state == RefreshState.None }
         AppConfig.auditFlag = 0
         ctl.pause().resume()
         AppConfig.auditFlag = 1

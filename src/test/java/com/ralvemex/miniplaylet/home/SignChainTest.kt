@@ -123,7 +123,7 @@ class SignChainTest : AppTestBase() {
         assertNull(shadowOf(main).nextStartedActivity)
     }
 
-    @Test // a refused auth-URL request shows the backend's message
+    @Test // a refused auth-URL request shows the backend's message; an unreachable one, the failure
     fun authUrlRefused() {
         start()
         click(R.id.iv_main_sign)
@@ -133,6 +133,8 @@ class SignChainTest : AppTestBase() {
         sd.click(R.id.btn_sign_drawcash)
         toast("登录已失效，请重新登录")
         other.stop()
+        sd.click(R.id.btn_sign_drawcash)
+        toast("支付宝授权失败 授权失败！")
     }
 
     @Test // failed ad -> AdLoader under loading; failed fallback toasts, stops; clicked dialog 0 runs once

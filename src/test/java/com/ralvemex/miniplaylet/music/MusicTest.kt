@@ -4,6 +4,7 @@ import adnetwork.AdNetwork
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.sdk.AuthManager
 import com.bytedance.sdk.dp.DPDrawFragment
@@ -14,18 +15,21 @@ import com.ralvemex.miniplaylet.ui.activitys.NineActivity
 import com.ralvemex.miniplaylet.ui.activitys.SongAwardActivity
 import com.ralvemex.miniplaylet.ui.fragment.MusicFragment
 import config.AppConfig
+import io.reactivex.disposables.Disposable
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MusicTest : AppTestBase() {
-    private lateinit var main: MainActivity
+    private lateinit var ctl: ActivityController<MainActivity>
+    private val main get() = ctl.get()
     private fun frag() = main.supportFragmentManager.fragments.firstOrNull { it is MusicFragment }
     private val music get() = frag()!!
     private val draw get() = music.childFragmentManager.findFragmentById(id.draw_style1_frame) as DPDrawFragment
@@ -40,7 +44,7 @@ class MusicTest : AppTestBase() {
     private fun openTab() {
         AppConfig.auditFlag = 0
         AdNetwork.failures = 0
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { AuthManager.getInstance().token != null }
         click(id.tab_rl_music)
         progress(0)
@@ -103,15 +107,16 @@ class MusicTest : AppTestBase() {
         assertEquals(3, AppConfig.currentTab)
     }
 
-    /** Pop expiry; nextIsAd pays via the ALL ad (fallback; none if both fail); 5 right: NineActivity withdraws. */
+    /** Pop expiry (a second pop outlives the first one's timer); nextIsAd pays via the ALL ad (fallback; none if both fail); 5 right: NineActivity withdraws. */
     @Test
     fun nextIsAdAndNine() {
         openTab()
         answer(true, next = false)
-        runFor(8500)
-        assertFalse(quiz(id.quiz_ll_pop).isShown)
+        progress(1)
         answer(true)
         progress(2)
+        runFor(8500)
+        assertFalse(quiz(id.quiz_ll_pop).isShown)
         draw.nextQuestion()
         assertTrue(quiz(if (draw.quizHandler.correctIndex == 0) id.quiz_iv_redbox0 else id.quiz_iv_redbox1).isShown)
         AdNetwork.failures = 2
@@ -133,5 +138,16 @@ class MusicTest : AppTestBase() {
         click(id.tab_rl_main)
         click(id.tab_rl_music)
         progress(0)
+    }
+
+    /** Leaving right after a reward: the coins' pending steps and the quiz's bus subscription end with the view. */
+    @Test
+    fun leavingRightAfterARewardIsQuiet() {
+        openTab()
+        music.onActivityResult(12867, RESULT_OK, Intent().putExtra("SONG_YUANBAO", 50))
+        val quizView = (draw.requireView() as ViewGroup).getChildAt(0)
+        ctl.pause().stop().destroy()
+        runFor(2000)
+        assertTrue((quizView.getTag(id.quiz_ll_pop) as Disposable).isDisposed)
     }
 }

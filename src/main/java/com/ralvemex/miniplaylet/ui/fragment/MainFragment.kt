@@ -208,8 +208,11 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
     private fun scheduleLoad() {
 
         // TimerTask runs on the timer's own thread, hence the hop to the UI thread after 200 ms.
-        Timer().schedule(object : TimerTask() {
+        // The one-shot timer ends its thread once the task runs.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 requireActivity().runOnUiThread(ScrollCheckTask(this@MainFragment))
             }
         }, 200)
@@ -264,18 +267,20 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
     }
 
     /**
-     * Refresh is delegated to the current page, which must be a MovieFragment. Nothing happens if
-     * there are no pages or the slot is empty.
+     * Refresh is delegated to the current page, which must be a MovieFragment. If there are no
+     * pages or the slot is empty, the refresh only finishes.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         val adapter = pagerAdapter
-        if (adapter == null || adapter.fragments.isEmpty())
+        if (adapter == null || adapter.fragments.isEmpty()) {
+            refreshLayout.finishRefresh()
             return
+        }
         val currentFragment = adapter.fragments[currentPosition]
         currentFragment?.let {
             (it as MovieFragment).refreshData()
             refreshLayout.finishRefresh()
-        }
+        } ?: refreshLayout.finishRefresh()
 
     }
 
@@ -604,6 +609,9 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
      */
     private fun showSignDrawFirst() {
         alipayDialog?.dismiss()
+        // Each round starts unhandled: closing dialog 1, or dialog 2 either way, sets the flag,
+        // and only this round's finishSignFlow clears it.
+        rewardPending = false
         showSignDrawDialog(0)
         Handler(Looper.getMainLooper()).postDelayed({
             finishSignFlow()

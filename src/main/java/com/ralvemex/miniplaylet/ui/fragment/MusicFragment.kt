@@ -55,6 +55,7 @@ import com.ralvemex.miniplaylet.utils.SpanUtils
 import app.sdk.DrawWidgetFactory
 import app.view.MusicView
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import util.ClickUtils
 import config.AppConfig
@@ -91,6 +92,9 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
      * This handler runs on the main thread and carries all delayed UI steps in this fragment.
      */
     private val handler = Handler(Looper.getMainLooper())
+
+    /** The bus subscription of each bound quiz view, also kept as that view's tag. */
+    private val quizSubscriptions = CompositeDisposable()
 
     /**
      * 金币飞舞(目标)
@@ -444,7 +448,12 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                         }
 
                         RxBus.get().toObservable(RxBus.RxEvent::class.java).subscribe(object : Observer<RxBus.RxEvent> {
-                            override fun onSubscribe(d: Disposable) {}
+                            // A rebound quiz view drops the subscription of its earlier bind.
+                            override fun onSubscribe(d: Disposable) {
+                                (quizView.getTag(R.id.quiz_ll_pop) as Disposable?)?.let { quizSubscriptions.remove(it) }
+                                quizView.setTag(R.id.quiz_ll_pop, d)
+                                quizSubscriptions.add(d)
+                            }
                             // The event is posted on every page change. The red box is
                             // re-evaluated with the latest musicBean and stays only on the correct
                             // option, only while nextIsAd is set and the option is still
@@ -791,6 +800,9 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
      * 页面销毁
      */
     override fun onDestroyView() {
+        // Pending delayed steps read the view, and quiz subscriptions hold it, so both end here.
+        handler.removeCallbacksAndMessages(null)
+        quizSubscriptions.clear()
         super.onDestroyView()
     }
 
@@ -836,6 +848,9 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
     ) {
         // The pop lasts 8000 ms and ticks every second.
         val d = 1000 * 8.toLong()
+        // An earlier pop's timer and pulse end here, so its finish cannot stop this one.
+        countDownTimer?.stop()
+        pulseAnimation?.stop()
         iv_finger.cancelAnimation()
         iv_finger.visibility = View.GONE
         // Tapping the pop before it expires cancels the countdown and pulse and requests the MORE
@@ -972,9 +987,8 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
     }
 
     private fun pulseGoldBox() {
-        // Replaces the stored pulse handle with this one-shot 300 ms pulse.
-        pulseAnimation = null
-        pulseAnimation = YoYo.with(Techniques.Pulse).duration(300)
+        // A one-shot 300 ms pulse, kept out of pulseAnimation, which holds the pop's endless pulse.
+        YoYo.with(Techniques.Pulse).duration(300)
             .playOn(requireView().findViewById<RelativeLayout>(R.id.rl_gold))
     }
 
@@ -1014,8 +1028,8 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
     }
 
     private fun pulseCashBox() {
-        pulseAnimation = null
-        pulseAnimation = YoYo.with(Techniques.Pulse).duration(300)
+        // Kept out of pulseAnimation, which holds the pop's endless pulse.
+        YoYo.with(Techniques.Pulse).duration(300)
             .playOn(requireView().findViewById<RelativeLayout>(R.id.rl_cash))
     }
 

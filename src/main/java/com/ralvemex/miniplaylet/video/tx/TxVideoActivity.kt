@@ -310,6 +310,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         // When the user has just become VIP, the list is reloaded with isNextVideo cleared, so
         // showIndexList starts from seeIndex.
         if (wasVip != AuthManager.getInstance().isVip()){
+            wasVip = AuthManager.getInstance().isVip()
             if (AuthManager.getInstance().isVip()) {
                 isNextVideo = false
                 currentIndex = super_short_video_view.currentPosition

@@ -173,7 +173,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
     override fun onClick(v: View) {
         // A fast repeat click on the same view is dropped before any state is read.
         if (ClickUtils.isFastClick(v.id)) return
-        if (v.id == 2131296386) {
+        if (v.id == R.id.btn_draw) {
             // Nothing happens until an item is selected.
             val item = selectedItem ?: return
             when (item.status) {
@@ -288,9 +288,10 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
         tv_cash.text = drawText
         adapter?.setList(drawBean.list)
         // selectedIndex carries over from the last selection, so a reload keeps the same position.
-        // The new list must hold at least selectedIndex + 1 items. An empty list leaves the
-        // previous selection and button text in place.
+        // A list too short for it selects the first item. An empty list leaves the previous
+        // selection and button text in place.
         if (drawBean.list.size > 0) {
+            if (selectedIndex >= drawBean.list.size) selectedIndex = 0
             selectedItem = drawBean.list[selectedIndex]
             adapter?.selectPosition(selectedIndex)
             onItemSelected(selectedIndex)
@@ -311,6 +312,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
         tv_cash.text = drawText
         adapter?.setList(drawBean.list)
         if (drawBean.list.size > 0) {
+            if (selectedIndex >= drawBean.list.size) selectedIndex = 0
             selectedItem = drawBean.list[selectedIndex]
             adapter?.selectPosition(selectedIndex)
             onItemSelected(selectedIndex)
