@@ -133,6 +133,8 @@ class SignChainTest : AppTestBase() {
         sd.click(R.id.btn_sign_drawcash)
         toast("登录已失效，请重新登录")
         other.stop()
+        // A stopped server no connection was kept to, so the request is refused at once.
+        UrlConfig.baseUrl = BackendServer.start().also { it.stop() }.url
         sd.click(R.id.btn_sign_drawcash)
         toast("支付宝授权失败 授权失败！")
     }
