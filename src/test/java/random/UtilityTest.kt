@@ -1,6 +1,5 @@
 package random
 
-import app.base.FunctionBase
 import app.function.*
 import app.reflect.java
 import app.reflect.javaObjectType
@@ -37,7 +36,7 @@ class UtilityTest {
             assertThrows(IllegalArgumentException::class.java) { f() }
     }
 
-    /** Mappings agree with Kotlin's on real KClass/Class; function interfaces extend FunctionBase; signUrl's timestamp. */
+    /** Mappings agree with Kotlin's on real KClass/Class; function interfaces extend kotlin.Function; signUrl's timestamp. */
     @Test
     fun reflectAndFunctions() {
         for (k in listOf(Boolean::class, Char::class, Byte::class, Short::class, Int::class, Float::class, Long::class,
@@ -49,7 +48,7 @@ class UtilityTest {
         listOf(NullaryFunction::class, UnaryFunction::class, BinaryFunction::class, TernaryFunction::class,
             QuaternaryFunction::class, QuinaryFunction::class, SenaryFunction::class, SeptenaryFunction::class,
             OctonaryFunction::class, NonaryFunction::class, DecaFunction::class, UndecaFunction::class, DodecaFunction::class
-        ).forEachIndexed { n, k -> assertTrue(FunctionBase::class.java.isAssignableFrom(k.java) && k.java.typeParameters.size == n + 1) }
+        ).forEachIndexed { n, k -> assertTrue(Function::class.java.isAssignableFrom(k.java) && k.java.typeParameters.size == n + 1) }
         assertEquals(CoolTools.method04("c", "1700000000123", "s"), CoolToolsWrapper.signUrl("c", 1700000000123L, "s"))
     }
 }

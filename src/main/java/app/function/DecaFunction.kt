@@ -1,7 +1,5 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Ten-parameter function type. It declares no invoke, only arity and variance.
  */
@@ -16,4 +14,4 @@ interface DecaFunction<
         in P8,
         in P9,
         in P10,
-        out R> : FunctionBase<R>
+        out R> : Function<R>

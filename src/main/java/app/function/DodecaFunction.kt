@@ -1,7 +1,5 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Twelve-parameter function type. It declares no invoke, only arity and variance.
  */
@@ -17,4 +15,4 @@ interface DodecaFunction<
         in P9,
         in P10,
         in P11,
-        in P12, out R> : FunctionBase<R>
+        in P12, out R> : Function<R>

@@ -1,8 +1,6 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Nine-parameter function type. It declares no invoke, only arity and variance.
  */
-interface NonaryFunction<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : FunctionBase<R>
+interface NonaryFunction<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : Function<R>

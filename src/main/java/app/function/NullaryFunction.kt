@@ -1,11 +1,9 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Represents a nullary function.
  */
-interface NullaryFunction<out R> : FunctionBase<R> {
+interface NullaryFunction<out R> : Function<R> {
     /** Invokes the function.  */
     operator fun invoke(): R
 }

@@ -1,8 +1,6 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Five-parameter function type. It declares no invoke, only arity and variance.
  */
-interface QuinaryFunction<in P1, in P2, in P3, in P4, in P5, out R> : FunctionBase<R>
+interface QuinaryFunction<in P1, in P2, in P3, in P4, in P5, out R> : Function<R>

@@ -1,8 +1,6 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Six-parameter function type. It declares no invoke, only arity and variance.
  */
-interface SenaryFunction<in P1, in P2, in P3, in P4, in P5, in P6, out R> : FunctionBase<R>
+interface SenaryFunction<in P1, in P2, in P3, in P4, in P5, in P6, out R> : Function<R>

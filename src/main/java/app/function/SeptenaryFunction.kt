@@ -1,8 +1,6 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Seven-parameter function type. It declares no invoke, only arity and variance.
  */
-interface SeptenaryFunction<in P1, in P2, in P3, in P4, in P5, in P6, in P7, out R> : FunctionBase<R>
+interface SeptenaryFunction<in P1, in P2, in P3, in P4, in P5, in P6, in P7, out R> : Function<R>

@@ -1,11 +1,9 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Represents a ternary function.
  */
-interface TernaryFunction<in P1, in P2, in P3, out R> : FunctionBase<R> {
+interface TernaryFunction<in P1, in P2, in P3, out R> : Function<R> {
     /** Invokes the function.  */
     fun apply(first: P1, second: P2, third: P3): R
 }

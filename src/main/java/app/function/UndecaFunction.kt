@@ -1,7 +1,5 @@
 package app.function
 
-import app.base.FunctionBase
-
 /**
  * Eleven-parameter function type. It declares no invoke, only arity and variance.
  */
@@ -16,4 +14,4 @@ interface UndecaFunction<
         in P8,
         in P9,
         in P10,
-        in P11, out R> : FunctionBase<R>
+        in P11, out R> : Function<R>

@@ -1,8 +1,8 @@
 package app.reflect
 
-import app.classref.KClassRef
 import kotlin.jvm.internal.Reflection
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
 import java.lang.Boolean as JavaLangBoolean
 import java.lang.Byte as JavaLangByte
 import java.lang.Double as JavaLangDouble
@@ -10,14 +10,14 @@ import java.lang.Float as JavaLangFloat
 import java.lang.Long as JavaLangLong
 import java.lang.Short as JavaLangShort
 
-val <T : Any> KClassRef<T>.java: Class<T>
+val <T : Any> KClass<T>.java: Class<T>
     get() = (this as ClassBasedDeclarationContainer).jClass as Class<T>
 
 /**
  * For a primitive class, returns the boxed wrapper instead (int gives java.lang.Integer). Any
  * other class is returned unchanged.
  */
-val <T : Any> KClassRef<T>.javaObjectType: Class<T>
+val <T : Any> KClass<T>.javaObjectType: Class<T>
     get() {
         val jClass = (this as ClassBasedDeclarationContainer).jClass
         // Only primitive classes are mapped. Arrays and reference types pass through as they are.
@@ -39,5 +39,5 @@ val <T : Any> KClassRef<T>.javaObjectType: Class<T>
         } as Class<T>
     }
 
-val <T : Any> Class<T>.kotlin: KClassRef<T>
-    get() = Reflection.getOrCreateKotlinClass(this) as KClassRef<T>
+val <T : Any> Class<T>.kotlin: KClass<T>
+    get() = Reflection.getOrCreateKotlinClass(this) as KClass<T>

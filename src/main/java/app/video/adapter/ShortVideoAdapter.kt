@@ -293,7 +293,7 @@ class ShortVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseVi
         this.childClickListener = childClickListener
     }
 
-    fun setOnVideoEndListener2(videoEndListener: TXVideoBaseView.VideoEndListener) {
+    fun setOnVideoEndListener(videoEndListener: TXVideoBaseView.VideoEndListener) {
         this.videoEndListener = videoEndListener
     }
 
