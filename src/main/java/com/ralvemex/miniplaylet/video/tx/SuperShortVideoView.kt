@@ -56,7 +56,7 @@ class SuperShortVideoView @JvmOverloads constructor(context: Context, attrs: Att
             }
         })
         // An episode that ends moves on to the next page.
-        adapter.setOnVideoEndListener2(object : TXVideoBaseView.VideoEndListener {
+        adapter.setOnVideoEndListener(object : TXVideoBaseView.VideoEndListener {
             override fun onVideoEnd() {
                 if (currentPosition + 1 < data.size) recyclerView.smoothScrollToPosition(currentPosition + 1)
             }
