@@ -147,7 +147,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
      */
     private fun positionToEpisodeIndex(position: Int): Int {
         val dataList = super_short_video_view.data
-        return if (dataList != null && dataList.size > 0 && dataList[position].itemType == 1) {
+        return if (dataList.size > 0 && dataList[position].itemType == 1) {
             dataList[position].video!!.vedioIndex
         } else {
             position
@@ -156,7 +156,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
 
     private fun findPositionOfEpisode(index: Int): Int {
         val dataList = super_short_video_view.data
-        if (dataList != null && dataList.size > 0) {
+        if (dataList.size > 0) {
             for (i in dataList.indices) {
                 if (dataList[i].itemType == 1 && dataList[i].video!!.vedioIndex == index) {
                     return i
@@ -174,10 +174,10 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
      */
     private fun buildVideoItems(): List<VideoMultiItemEntity> {
         val list: MutableList<VideoMultiItemEntity> = ArrayList()
-        if (episodes!!.size > 0) {
+        if (episodes.size > 0) {
             var episode: IndexList.VedioEpisodeBean
-            for (i in episodes!!.indices) {
-                episode = episodes!![i]
+            for (i in episodes.indices) {
+                episode = episodes[i]
                 list.add(
                     VideoMultiItemEntity(
                         1,
@@ -191,8 +191,8 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
                 list.add(
                     VideoMultiItemEntity(
                         2,
-                        episodes!![0],
-                        VideoModel(episodes!![0].vedioUrl)
+                        episodes[0],
+                        VideoModel(episodes[0].vedioUrl)
                     )
                 )
             }
@@ -228,9 +228,9 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
                 AdManager.getInstance()
                     .showRewardVideo(this, "VEDIO_UNLOCK", object : AdListener {
                         // Set once the ad starts. An error after that skips the fallback loader.
-                        private var head = false
+                        private var adShown = false
                         override fun onAdShow() {
-                            head = true
+                            adShown = true
                         }
 
                         override fun onAdRewarded(options: HashMap<String, Any>?) {
@@ -241,7 +241,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
                         }
 
                         override fun onAdFailed() {
-                            if (head) {
+                            if (adShown) {
                                 return
                             }
                             // The ad failed before it started, so try the fallback loader
@@ -262,7 +262,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         episodes.addAll(indexList.list)
         // The unlock count follows the loaded episodes, so 10 episodes plus 5 refreshed ones gives
         // an unlockIndex of 15.
-        videoBean!!.unlockIndex = episodes!!.size
+        videoBean!!.unlockIndex = episodes.size
         super_short_video_view.refreshData(buildVideoItems())
     }
 
@@ -294,8 +294,8 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, VideoView,
         super_short_video_view.stop()
         super.onDestroy()
         super_short_video_view.release()
-        DrawExpressManager.getInstance().destroy();
-        ExpressManager.getInstance().destroy();
+        DrawExpressManager.getInstance().destroy()
+        ExpressManager.getInstance().destroy()
         videoPresenter.detachView()
     }
 
