@@ -113,10 +113,9 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
         requireView().findViewById<RelativeLayout>(R.id.rl).addView(goods, params)
 
         // 中轴线偏移的x距离
-        var deltaX: Int
         // deltaX is the absolute width difference, so it is never negative. updateFlyFrame picks
         // the sign from which view is wider.
-        deltaX = if (currentView.width >= targetView.width) {
+        val deltaX = if (currentView.width >= targetView.width) {
             currentView.width - targetView.width
         } else {
             targetView.width - currentView.width
@@ -148,11 +147,11 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
 
         val pathMeasure = PathMeasure(path, false)
         // 贝塞尔曲线的长度
-        val lenght = pathMeasure.length
+        val length = pathMeasure.length
         // The value animates path distance rather than a 0..1 fraction. With a linear interpolator
         // over 500 ms, the coin moves at constant speed along the arc.
         val valueAnimator =
-            ValueAnimator.ofFloat(0f, lenght)
+            ValueAnimator.ofFloat(0f, length)
         valueAnimator.duration = 500
         valueAnimator.interpolator = LinearInterpolator()
         valueAnimator.addUpdateListener {
@@ -198,7 +197,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
         goods.translationX = currentPosition[0]
         goods.translationY = currentPosition[1]
         // 这里大于号就变缩小效果
-        var widthAndHeight =
+        val widthAndHeight =
             if (currentView.width > targetView.width)
                 (targetView.width + deltaX *
                         ((pathMeasure.length - value) / pathMeasure.length))
@@ -232,7 +231,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                 // routes the credited amounts by this field. If the order is swapped, the result
                 // is handled as the previous tag.
                 this@MusicFragment.tag = tag
-                musicPresenter.submitAdReward("${tag}", extra?.get("ecpmId") as String)
+                musicPresenter.submitAdReward(tag, extra?.get("ecpmId") as String)
             }
 
             // An error before the ad closes falls back to AdLoader with a loading dialog. Every
@@ -251,7 +250,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                         override fun onAdRewarded(extra: HashMap<String, Any>?) {
                             hideLoading()
                             this@MusicFragment.tag = tag
-                            musicPresenter.submitAdReward("${tag}", extra?.get("ecpmId") as String)
+                            musicPresenter.submitAdReward(tag, extra?.get("ecpmId") as String)
                         }
 
                         override fun onAdFailed() {
@@ -530,7 +529,7 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                     override fun onDPPageChange(position: Int, data: Map<String, Any>?) {
                         // group_id is posted before pageIndex is updated. Every bound quiz
                         // subscriber refreshes its red box on this event.
-                        RxBus.get().post(RxBus.RxEvent(data!!["group_id"].toString() + ""))
+                        RxBus.get().post(RxBus.RxEvent(data!!["group_id"].toString()))
                         pageIndex = position
                         Logger.log("MusicFragment", "onDPPageChange: $position, map = $data")
                     }
@@ -902,7 +901,6 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
         ll_pop: LinearLayout,
         iv_finger: LottieAnimationView
     ) {
-        pulseAnimation = null
         pulseAnimation =
             YoYo.with(Techniques.Pulse).duration(1000).repeat(-1).playOn(ll_pop)
         val params = iv_finger.layoutParams as RelativeLayout.LayoutParams
