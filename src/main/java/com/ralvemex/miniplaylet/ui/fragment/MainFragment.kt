@@ -219,8 +219,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
     }
 
     private fun showInterstitial() {
-        val adHelper = UserInfoHelper.getInstance()
-        adHelper.showAd(requireActivity(), null)
+        UserInfoHelper.getInstance().showAd(requireActivity(), null)
     }
 
     override fun initPresenter() {
@@ -242,7 +241,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
 
             // Without a token only the guest user loads. With one, the user, tab types and banners
             // load.
-            val token = userManager?.token
+            val token = userManager.token
             if (TextUtils.isEmpty(token)) {
                 homePresenter.loadGuestUser()
             } else {
@@ -319,10 +318,9 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
     }
 
     private fun onBannerClick(list: BannerList, data: Any?, position: Int) {
-        // createType 4 items are not launched as videos. Items are cast to VedioBean.
-        if ((list.list[position] as VedioBean).createType != 4) {
-            val bean = list.list[position] as VedioBean
-            VideoLauncher.startVideo(requireActivity(), bean)
+        // createType 4 items are not launched as videos.
+        if (list.list[position].createType != 4) {
+            VideoLauncher.startVideo(requireActivity(), list.list[position])
         }
     }
 
@@ -366,8 +364,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
             iv_main_sign.visibility = View.GONE
             if (!noSignAdShown && !ad7DayShown) {
                 noSignAdShown = true
-                val adHelper = UserInfoHelper.getInstance()
-                adHelper.showAd(requireActivity(), null)
+                UserInfoHelper.getInstance().showAd(requireActivity(), null)
             }
         } else {
             iv_main_sign.visibility = View.VISIBLE
@@ -393,8 +390,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
                 // the red-packet reward instead. A reward or a failure opens the sign dialog; a
                 // plain close does not.
                 if (!rewardFirstShown) {
-                    val adHelper = UserInfoHelper.getInstance()
-                    adHelper.showAd(requireActivity(), object : AdListener {
+                    UserInfoHelper.getInstance().showAd(requireActivity(), object : AdListener {
                         override fun onAdClosed() {
                         }
 
@@ -485,8 +481,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
      * adClosed is per-call state held in this listener.
      */
     internal fun loadAd(adType: String) {
-        val modelAd = AdManager.getInstance()
-        modelAd.showRewardVideo(requireActivity(), adType, object : AdListener {
+        AdManager.getInstance().showRewardVideo(requireActivity(), adType, object : AdListener {
 
             private var adClosed = false
 
@@ -597,8 +592,7 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
     }
 
     private fun showAlipayDialog(cash: Double) {
-        val manager = CashOutManager.getInstance()
-        manager.bindUnitId(signMsg?.unitId)
+        CashOutManager.getInstance().bindUnitId(signMsg?.unitId)
         alipayDialog = DrawAlipayDialog(requireContext(), cash)
         alipayDialog?.show()
     }
@@ -799,12 +793,12 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
 
     override fun showBanners(data: BannerList?) {
         // Null or empty data leaves the current banners in place.
-        if (data == null || data.list == null || data.list.size <= 0) return
+        if (data == null || data.list.size <= 0) return
         banners.clear()
         for (i in 0 until data.list.size) {
             val bannerBean = BannerBean()
-            bannerBean.title = (data.list[i] as VedioBean).topTabsReamrk
-            bannerBean.imageRes = (data.list[i] as VedioBean).typeImg
+            bannerBean.title = data.list[i].topTabsReamrk
+            bannerBean.imageRes = data.list[i].typeImg
             banners.add(bannerBean)
         }
         // The click uses the original list; indexes match because one BannerBean is built per

@@ -12,12 +12,11 @@ internal class ScrollCheckTask(private val fragment: MainFragment) : Runnable {
         if (ClickUtils.isFastClick(fragment.rv_main_list?.id))
             return
 
-        val token = fragment.userManager?.token
+        val token = fragment.userManager.token
 
         if (!TextUtils.isEmpty(token)) {
             fragment.homePresenter.loadWatchRecords()
-            val helper = CashOutManager.getInstance()
-            helper.refresh()
+            CashOutManager.getInstance().refresh()
         }
     }
 }
