@@ -40,7 +40,7 @@ import app.view.TaskView
 class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
 
     private val myPresenter: MyPresenter by lazy { MyPresenter() }
-    private val userManager: AuthManager? by lazy { AuthManager.getInstance() }
+    private val userManager: AuthManager by lazy { AuthManager.getInstance() }
 
     private var taskAdapter: TaskListAdapter? = null
     private var drawDialog: DrawCashDialog? = null
@@ -328,7 +328,7 @@ class MyFragment : BaseFragment(), TaskView, View.OnClickListener {
             MyExpressManager.getInstance().release()
 
             //如果在初始化获取的授权信息为null的话，再次调用接口获取
-            if (!TextUtils.isEmpty(userManager?.token)) {
+            if (!TextUtils.isEmpty(userManager.token)) {
                 myPresenter.loadUserInfo()
                 myPresenter.loadTaskInfo()
             } else {

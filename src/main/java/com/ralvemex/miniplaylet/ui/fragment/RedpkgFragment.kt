@@ -142,7 +142,7 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
                                 return
                             }
                             setCurrentPosition(position)
-                            presenter.openHongbao();
+                            presenter.openHongbao()
                         }
                     }
 
@@ -167,7 +167,7 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
      */
     private fun scrollToUnopenedRedpkg() {
         if (adapter != null) {
-            if (adapter!!.data.size <= 0) return;
+            if (adapter!!.data.size <= 0) return
             val data = adapter!!.data
             var position = 0
             //从最后一条往前找

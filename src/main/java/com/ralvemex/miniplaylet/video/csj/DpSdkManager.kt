@@ -14,7 +14,7 @@ object DpSdkManager {
 
     private fun onStartResult(isSuccess: Boolean, msg: String?) {
         sdkStarted = isSuccess
-        Log.e("DPHolderManager", "start result=" + isSuccess + ", msg=" + msg);
+        Log.e("DPHolderManager", "start result=" + isSuccess + ", msg=" + msg)
     }
 
     fun init(context: Context) {

@@ -187,7 +187,7 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
                 12 -> {
                     val activity = requireActivity() as MainActivity
                     activity.refreshMyFragment()
-                    (requireActivity() as MainActivity).showHomeTab()
+                    activity.showHomeTab()
                 }
                 13 -> {
                     ToastUtils.show(context, item.tip)
