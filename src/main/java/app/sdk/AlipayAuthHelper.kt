@@ -61,9 +61,9 @@ object AlipayAuthHelper {
         val params = HashMap<String, Any>()
         params["user_id"] = AuthManager.getInstance().getUserId()
         params["result"] = result
-        val appCompatActivity = MintsApplication.context as MintsApplication
-        RetrofitHelper.getInstance(appCompatActivity).call(
-            appCompatActivity.getApiService().uploadAuthResult(params),
+        val application = MintsApplication.context as MintsApplication
+        RetrofitHelper.getInstance(application).call(
+            application.getApiService().uploadAuthResult(params),
             AuthResultObserver()
         )
     }
@@ -79,9 +79,9 @@ object AlipayAuthHelper {
         System.out.println("mcg -->>>>>  开始授权")
         val params = HashMap<String, Any>()
         params["user_id"] = AuthManager.getInstance().getUserId()
-        val appCompatActivity = MintsApplication.context as MintsApplication
-        RetrofitHelper.getInstance(appCompatActivity).call(
-            appCompatActivity.getApiService().getAuthUrl(params),
+        val application = MintsApplication.context as MintsApplication
+        RetrofitHelper.getInstance(application).call(
+            application.getApiService().getAuthUrl(params),
             AuthTaskObserver(reference)
         )
     }

@@ -13,6 +13,6 @@ object CoolToolsWrapper {
         CoolTools.method04(channel, "$timestamp", sign)
 
     fun init(app: Application) {
-        com.goodc.c.CoolTools.method03(app)
+        CoolTools.method03(app)
     }
 }
