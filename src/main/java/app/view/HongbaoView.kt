@@ -3,7 +3,7 @@ package app.view
 import com.ralvemex.miniplaylet.mvp.model.HongbaoBean
 
 /**
- * showWithdraw reports a success flag, the score and a message together.
+ * showWithdraw reports whether the packet pays out as cash, the amount and the unit id together.
  */
 interface HongbaoView : BaseView {
     fun hideHongbao()
@@ -12,7 +12,7 @@ interface HongbaoView : BaseView {
     fun showHongbaoEmpty()
     fun showHongbaoOpened(openHongbao: HongbaoBean)
     fun showHongbaoError()
-    fun updateHongbaoProgress(progress: Int, percent: Int)
+    fun updateHongbaoProgress(amount: Int, total: Int)
     fun showHongbaoClosed()
-    fun showWithdraw(success: Boolean, score: Double, msg: String)
+    fun showWithdraw(isRapids: Boolean, amount: Double, unitId: String)
 }

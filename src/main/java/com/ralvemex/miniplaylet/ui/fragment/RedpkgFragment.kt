@@ -307,12 +307,12 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
     /**
      * 显示红包奖励弹窗
      */
-    override fun updateHongbaoProgress(remaining: Int, total: Int) {
-        // The branch depends on the type of the last ad loaded, not on the progress values.
+    override fun updateHongbaoProgress(amount: Int, total: Int) {
+        // The branch depends on the type of the last ad loaded, not on the amount.
         if (rewardType == "REWARD_HONGBAO_MORE") {
-            showRewardDialog(remaining, false)
+            showRewardDialog(amount, false)
         } else {
-            showRewardDialog(remaining, true)
+            showRewardDialog(amount, true)
         }
     }
 
