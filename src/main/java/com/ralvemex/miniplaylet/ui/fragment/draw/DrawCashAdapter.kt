@@ -38,11 +38,10 @@ class DrawCashAdapter : BaseQuickAdapter<DrawInfoBean.DrawInfoItemBean, BaseView
                 View.VISIBLE
             holder.setText(R.id.tv_label, data.unitTag)
         }
-        val pos = selectedPosition
         // While a layout is pending, this can be NO_POSITION (-1). It then never matches, and the
         // item is drawn unselected.
         val position = holder.adapterPosition
-        if (pos == position) {
+        if (selectedPosition == position) {
             holder.getView<View>(R.id.root_view)
                 .setBackgroundResource(R.drawable.shape_draw_adapter)
         } else {

@@ -280,12 +280,11 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
         tv_title.text = "红包余额(元)"
         // Cash is shown large, followed by the count at 20. For example, cash "1.5" and hasCount
         // 150 read "1.5≈ 150个".
-        val drawText = SpanUtils().append(drawBean.cash)
+        tv_cash.text = SpanUtils().append(drawBean.cash)
             .setFontSize(28, true)
             .append("\u2248 " + drawBean.hasCount + "个")
             .setFontSize(20, true)
             .create()
-        tv_cash.text = drawText
         adapter?.setList(drawBean.list)
         // selectedIndex carries over from the last selection, so a reload keeps the same position.
         // A list too short for it selects the first item. An empty list leaves the previous
@@ -304,12 +303,11 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
         tv_title.text = "金元宝余额(个)"
         // Here the count comes first at 28 and cash second. For example, hasCount 150 and cash
         // "1.5" read "150≈ 1.5元".
-        val drawText = SpanUtils().append(drawBean.hasCount.toString())
+        tv_cash.text = SpanUtils().append(drawBean.hasCount.toString())
             .setFontSize(28, true)
             .append("\u2248 " + drawBean.cash + "元")
             .setFontSize(20, true)
             .create()
-        tv_cash.text = drawText
         adapter?.setList(drawBean.list)
         if (drawBean.list.size > 0) {
             if (selectedIndex >= drawBean.list.size) selectedIndex = 0
@@ -326,7 +324,6 @@ class DrawCashFragment : BaseFragment(), DrawInfoView, DrawCashAdapter.OnItemSel
         selectedIndex = position
         // Red packet items are used when drawType is 1
         if (drawType == 1) {
-            selectedIndex = position
             selectedItem = cashData?.list?.get(position)
         }
         // Only status 11 shows the ad icon. Statuses not listed keep the previous text and icon.
