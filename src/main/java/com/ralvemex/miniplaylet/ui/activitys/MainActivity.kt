@@ -52,8 +52,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        val context = MintsApplication.context
-        DpSdkManager.init(context)
+        DpSdkManager.init(MintsApplication.context)
 
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
