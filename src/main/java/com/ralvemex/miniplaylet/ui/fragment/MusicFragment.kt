@@ -484,13 +484,13 @@ class MusicFragment : BaseFragment(), MusicView, View.OnClickListener {
                     }
 
                     override fun onCreateQuizView(parent: ViewGroup): View {
-                        val inflate = LayoutInflater.from(parent.context).inflate(
+                        val quizView = LayoutInflater.from(parent.context).inflate(
                             R.layout.media_layout_quiz,
                             parent,
                             false
                         )
                         Logger.log("MusicFragment", "onCreateQuizView")
-                        return inflate
+                        return quizView
                     }
 
                     override fun onDPRefreshFinish() {

@@ -339,8 +339,8 @@ class RedpkgFragment : BaseFragment(), View.OnClickListener, HongbaoView {
                     )
                     // A visitor message uses type 1, so it renders as a plain text message and is
                     // never counted as a red packet.
-                    val mData = MSGMultiItemEntity(bean.type, bean)
-                    adapter?.addData(mData)
+                    val item = MSGMultiItemEntity(bean.type, bean)
+                    adapter?.addData(item)
                     scrollToBottom()
                     et_input.setText("")
                     presenter.sendVisitorMessage()

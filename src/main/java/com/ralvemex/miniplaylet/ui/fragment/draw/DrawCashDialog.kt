@@ -99,14 +99,14 @@ class DrawCashDialog(private val initialTab: Int = 0) : BaseBottomSheetDialog() 
         // Inflated without a parent, because TabLayout attaches the custom view itself. The
         // indicator starts visible only on the red packet tab, which matches tab 0 being selected
         // first.
-        val inflate: View = LayoutInflater.from(requireContext()).inflate(R.layout.item_draw_tab, null)
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.item_draw_tab, null)
         if (redPkg == 1) {
-            inflate.findViewById<View>(R.id.item_indicator).visibility = View.VISIBLE
-            inflate.findViewById<TextView>(R.id.item_tv).text = "红包提现"
+            view.findViewById<View>(R.id.item_indicator).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.item_tv).text = "红包提现"
         } else {
-            inflate.findViewById<View>(R.id.item_indicator).visibility = View.INVISIBLE
-            inflate.findViewById<TextView>(R.id.item_tv).text = "金元宝提现"
+            view.findViewById<View>(R.id.item_indicator).visibility = View.INVISIBLE
+            view.findViewById<TextView>(R.id.item_tv).text = "金元宝提现"
         }
-        return inflate
+        return view
     }
 }
