@@ -271,16 +271,13 @@ class MainFragment : BaseFragment(), HomeView, View.OnClickListener,
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         val adapter = pagerAdapter
-        if (adapter == null || adapter.fragments.isEmpty()) {
-            refreshLayout.finishRefresh()
-            return
+        if (adapter != null && adapter.fragments.isNotEmpty()) {
+            val currentFragment = adapter.fragments[currentPosition]
+            currentFragment?.let {
+                (it as MovieFragment).refreshData()
+            }
         }
-        val currentFragment = adapter.fragments[currentPosition]
-        currentFragment?.let {
-            (it as MovieFragment).refreshData()
-            refreshLayout.finishRefresh()
-        } ?: refreshLayout.finishRefresh()
-
+        refreshLayout.finishRefresh()
     }
 
     override fun onInvisible() {
