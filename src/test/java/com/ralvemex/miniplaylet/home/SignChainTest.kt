@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.alipay.sdk.app.AuthTask
 import com.ralvemex.miniplaylet.AppTestBase
@@ -14,6 +15,7 @@ import com.ralvemex.miniplaylet.R
 import com.ralvemex.miniplaylet.ui.activitys.LoadingActivity
 import com.ralvemex.miniplaylet.ui.activitys.MainActivity
 import com.ralvemex.miniplaylet.ui.activitys.WebActivity
+import com.ralvemex.miniplaylet.ui.fragment.MainFragment
 import com.ralvemex.miniplaylet.ui.widgets.DrawAlipayDialog
 import com.ralvemex.miniplaylet.ui.widgets.NewcomerDialog
 import com.ralvemex.miniplaylet.ui.widgets.SignDrawDialog
@@ -36,12 +38,15 @@ class SignChainTest : AppTestBase() {
     private fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
     private fun click(id: Int) = main.findViewById<View>(id).performClick()
     private fun toast(t: String) = waitFor { ShadowToast.getTextOfLatestToast() == t }
+    private fun page(i: Int) = (main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment)
+        .childFragmentManager.findFragmentByTag("f$i")?.view as RecyclerView?
     private fun loadings() = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>()
 
     private fun start(): Dialog {
         AppConfig.auditFlag = 0; AdNetwork.failures = 0
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { ShadowDialog.getLatestDialog() is NewcomerDialog }
+        // The first home pages have loaded too, so no late page load meets a backend a test switches to.
+        waitFor { ShadowDialog.getLatestDialog() is NewcomerDialog && (0..2).all { (page(it)?.adapter?.itemCount ?: 0) > 0 } }
         return dlg()
     }
 
